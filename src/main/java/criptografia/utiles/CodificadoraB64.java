@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * <p>Codifica los datos de entrada en Base64.<br>
@@ -20,7 +20,7 @@ import sun.misc.BASE64Encoder;
  * 
  * @(#) CodificadoraB64
  */
-public class CodificadoraB64 extends BASE64Encoder {
+public class CodificadoraB64 {
 	/**
 	 * <p>Codifica los datos del fichero especificado en Base64. Para ello
 	 * se utiliza internamente otro método.</p>
@@ -69,11 +69,11 @@ public class CodificadoraB64 extends BASE64Encoder {
 	public static void codificar(InputStream is, OutputStream os) 
 																throws CifraFirmaException {
 		// A new encoder is created on every call, so calls share no state.
-		BASE64Encoder encoder= new BASE64Encoder();
+		Base64.Encoder encoder= Base64.getMimeEncoder();
 		
 		try {
 			// Reads is through to its end and writes the encoded text to os.
-			encoder.encodeBuffer(is, os);			
+			os.write(encoder.encode(is.readAllBytes()));			
 		} catch (IOException e) {
 			String mensaje = "Error al docificar los datos en base64.";
 			throw new CifraFirmaException(mensaje, e);
@@ -90,10 +90,10 @@ public class CodificadoraB64 extends BASE64Encoder {
 	 */
 	public static String codificar(String cadena) 
 																throws CifraFirmaException {
-		BASE64Encoder encoder= new BASE64Encoder();
+		Base64.Encoder encoder= Base64.getMimeEncoder();
 		// getBytes uses the platform default charset, so text that is not ASCII can encode
 		// differently on another JVM. A null cadena throws NullPointerException.
-		return encoder.encodeBuffer(cadena.getBytes());
+		return encoder.encodeToString(cadena.getBytes());
 	}
 	
 	
@@ -107,10 +107,10 @@ public class CodificadoraB64 extends BASE64Encoder {
 	 */
 	public static byte[] codificarBytes(String cadena) 
 																throws CifraFirmaException {
-		BASE64Encoder encoder= new BASE64Encoder();
+		Base64.Encoder encoder= Base64.getMimeEncoder();
 		// The encoded text is Base64, which is plain ASCII, so turning it back into bytes gives
 		// one byte per character.
-		return encoder.encodeBuffer(cadena.getBytes()).getBytes();
+		return encoder.encode(cadena.getBytes());
 	}
 	
 	
@@ -123,7 +123,7 @@ public class CodificadoraB64 extends BASE64Encoder {
 	 */
 	public static byte[] codificarBytes(byte [] datos) 
 																throws CifraFirmaException {
-		BASE64Encoder encoder= new BASE64Encoder();
-		return encoder.encodeBuffer(datos).getBytes();
+		Base64.Encoder encoder= Base64.getMimeEncoder();
+		return encoder.encode(datos);
 	}
 }

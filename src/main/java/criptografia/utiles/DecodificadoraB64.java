@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * <p>Decodifica los datos de entrada en Base64.<br>
@@ -68,12 +68,12 @@ public class DecodificadoraB64 {
 	public static void decodificar(InputStream is, OutputStream os) 
 																throws CifraFirmaException {
 		// A new decoder is created on every call, so calls share no state.
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		
 		try {
 			// Reads is through to its end and writes the decoded bytes to os.
-			decoder.decodeBuffer(is, os);			
-		} catch (IOException e) {
+			os.write(decoder.decode(is.readAllBytes()));			
+		} catch (IOException | IllegalArgumentException e) {
 			String mensaje = "Error al decodificar en base64.";
 			throw new CifraFirmaException(mensaje, e);
 		}
@@ -89,14 +89,14 @@ public class DecodificadoraB64 {
 	 */
 	public static byte[] decodificarBytes(String cadena) 
 																throws CifraFirmaException {
-		BASE64Decoder decoder= new BASE64Decoder();
+		Base64.Decoder decoder= Base64.getMimeDecoder();
 		byte[] datosFinales = null;
 		
 		try {
-			// Malformed Base64 is reported as an IOException. It is wrapped with the whole input
+			// Malformed Base64 is reported as an IllegalArgumentException. It is wrapped with the whole input
 			// string in the message, so a long cadena gives a long message.
-			datosFinales = decoder.decodeBuffer(cadena);	
-		} catch (IOException e) {			
+			datosFinales = decoder.decode(cadena);	
+		} catch (IllegalArgumentException e) {			
 			String mensaje = new StringBuffer(
 								"Error al decodificar la cadena '").append(cadena)
 								.append("' en base64.").toString();

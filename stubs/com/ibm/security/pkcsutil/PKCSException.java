@@ -1,0 +1,15 @@
+/*
+ * Sustituto (stand-in) de com.ibm.security.pkcsutil.PKCSException, biblioteca externa que ningún repositorio sirve.
+ * Solo los miembros que llama el proyecto.
+ */
+package com.ibm.security.pkcsutil;
+
+public class PKCSException extends java.lang.Exception {
+    public PKCSException() {
+        super();
+    }
+
+    public PKCSException(String mensaje) {
+        super(mensaje);
+    }
+}
