@@ -242,6 +242,8 @@ public class Descompresora {
 			
 			// Every target path passes through resolverEnDestino before anything is written.
 			File fichDestino = resolverEnDestino(rutaDestino, entrada);
+			// Crear el directorio de la entrada antes de escribirla
+			crearRuta(fichDestino.getAbsoluteFile().getParent());
 			
 			FileOutputStream fos = null;
 			BufferedOutputStream bos = null;
