@@ -948,7 +948,7 @@ Node rootDoc, String nodoAFirmar, String nodoContenedor) throws CifraFirmaExcept
     nodoAModificarEnPlantilla = criptografia.utiles.UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
                                   plantillaFirma.getDocumentElement(), nodoDestino, "Id");
 
-    nodoAModificarEnPlantilla.setNodeValue(nuevaURI);
+    nodoAModificarEnPlantilla.setNodeValue(nuevaURI.substring(nuevaURI.indexOf("#") + 1));
 
     Node nuevoNodo = plantillaFirma.getElementsByTagName(nodoDestino).item(0);
     criptografia.utiles.UtilDOM.addNode(nuevoNodo, rootDoc, null);
