@@ -1,19 +1,60 @@
 /*
  * Sustituto (stand-in) de com.ibm.security.pkcs7.RecipientInfo, biblioteca externa que ningún repositorio sirve.
- * Solo los miembros que llama el proyecto.
+ * Destinatario PKCS#7 (KeyTransRecipientInfo de BouncyCastle 1.45): clave simétrica cifrada con RSA PKCS#1 v1.5,
+ * identificado por emisor y número de serie.
  */
 package com.ibm.security.pkcs7;
 
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
+
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientIdentifier;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.jce.PrincipalUtil;
+
+import com.ibm.security.pkcs1.PKCS1;
+import com.ibm.security.pkcsutil.PKCSException;
+
 public class RecipientInfo {
-    public RecipientInfo(byte[] p0, java.security.cert.Certificate p1) throws com.ibm.security.pkcsutil.PKCSException {
-        throw new UnsupportedOperationException("no implementado");
+    final KeyTransRecipientInfo info;
+
+    RecipientInfo(KeyTransRecipientInfo info) {
+        this.info = info;
     }
 
-    public Object getRecipientIdentifier() {
-        throw new UnsupportedOperationException("no implementado");
+    public RecipientInfo(byte[] claveSimetrica, Certificate certificado) throws PKCSException {
+        try {
+            X509Certificate c = (X509Certificate) certificado;
+            byte[] cifrada = new PKCS1(null, null, null, null).encrypt(c.getPublicKey(), claveSimetrica);
+            info = new KeyTransRecipientInfo(
+                    new RecipientIdentifier(new org.bouncycastle.asn1.cms.IssuerAndSerialNumber(
+                            PrincipalUtil.getIssuerX509Principal(c), c.getSerialNumber())),
+                    new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
+                    new DEROctetString(cifrada));
+        } catch (NoSuchAlgorithmException e) {
+            throw new PKCSException("Error al cifrar la clave: " + e.getMessage(), e);
+        } catch (CertificateEncodingException e) {
+            throw new PKCSException("Certificado del destinatario no válido: " + e.getMessage(), e);
+        }
     }
 
-    public byte[] decryptKey(java.security.PrivateKey p0) throws com.ibm.security.pkcsutil.PKCSException {
-        throw new UnsupportedOperationException("no implementado");
+    public IssuerAndSerialNumber getRecipientIdentifier() {
+        return new IssuerAndSerialNumber(
+                org.bouncycastle.asn1.cms.IssuerAndSerialNumber.getInstance(info.getRecipientIdentifier().getId()));
+    }
+
+    public byte[] decryptKey(PrivateKey clave) throws PKCSException {
+        try {
+            return new PKCS1(null, null, null, null).decrypt(clave, info.getEncryptedKey().getOctets());
+        } catch (NoSuchAlgorithmException e) {
+            throw new PKCSException("Error al descifrar la clave: " + e.getMessage(), e);
+        }
     }
 }

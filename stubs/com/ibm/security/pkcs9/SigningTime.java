@@ -1,11 +1,19 @@
 /*
  * Sustituto (stand-in) de com.ibm.security.pkcs9.SigningTime, biblioteca externa que ningún repositorio sirve.
- * Solo los miembros que llama el proyecto.
+ * Atributo PKCS#9 signingTime de un firmante.
  */
 package com.ibm.security.pkcs9;
 
+import java.util.Date;
+
 public class SigningTime {
-    public java.util.Date getDate() {
-        throw new UnsupportedOperationException("no implementado");
+    private final Date fecha;
+
+    public SigningTime(Date fecha) {
+        this.fecha = fecha;
+    }
+
+    public Date getDate() {
+        return fecha;
     }
 }

@@ -1,15 +1,26 @@
 /*
  * Sustituto (stand-in) de com.ibm.security.pkcsutil.PKCSAttributes, biblioteca externa que ningún repositorio sirve.
- * Solo los miembros que llama el proyecto.
+ * Conjunto de atributos; como objeto ASN.1 es el SET OF Attribute que escriben los sustitutos PKCS#7.
  */
 package com.ibm.security.pkcsutil;
 
-public class PKCSAttributes {
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERSet;
+
+public class PKCSAttributes extends ASN1Encodable {
+    private final ASN1EncodableVector atributos = new ASN1EncodableVector();
+
     public PKCSAttributes() {
-        throw new UnsupportedOperationException("no implementado");
     }
 
-    public com.ibm.security.pkcsutil.PKCSAttributes addAttribute(com.ibm.security.pkcsutil.PKCSAttribute p0) {
-        throw new UnsupportedOperationException("no implementado");
+    public PKCSAttributes addAttribute(PKCSAttribute atributo) {
+        atributos.add(atributo.atributo);
+        return this;
+    }
+
+    public DERObject toASN1Object() {
+        return new DERSet(atributos);
     }
 }

@@ -1,0 +1,192 @@
+package criptografia.moduloCliente;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.security.KeyPair;
+import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import criptografia.Pruebas;
+import criptografia.Pruebas.Entidad;
+import criptografia.exception.CifraFirmaException;
+import criptografia.firmaycifra.FirmaYCifraClase2SUN_IBM_CSP;
+import criptografia.utiles.CertYFecha;
+
+/** Operaciones PKCS#7 de clase 2 de FirmaCifraVerificacion sobre almacenes PKCS#12 hechos al vuelo. */
+public class Clase2Test {
+
+	private static final String CLAVE = "secreta";
+	private static final byte[] DATOS = "Documento de prueba de clase 2".getBytes();
+	private static final String[][] CIFRAS = { { "DESede", "168" }, { "AES", "128" }, { "AES", "192" },
+			{ "AES", "256" }, { "RC2", "128" } };
+
+	/** usuario0, usuario1: firma; usuario2: firma y cifra; usuario3: DSA; usuario4: de otra CA. */
+	private static Entidad ca;
+	private static Entidad[] usuarios;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void claves() throws Exception {
+		ca = Pruebas.ca("CN=CA Pruebas, O=Pruebas, C=ES");
+		KeyPair dsa = Pruebas.claves("DSA");
+		usuarios = new Entidad[] { Pruebas.usuario("CN=Usuario Cero, O=Pruebas, C=ES", ca, Pruebas.FIRMA),
+				Pruebas.usuario("CN=Usuario Uno, O=Pruebas, C=ES", ca, Pruebas.FIRMA),
+				Pruebas.usuario("CN=Usuario Dos, O=Pruebas, C=ES", ca, Pruebas.FIRMA_Y_CIFRA),
+				Pruebas.emitir(Pruebas.generador("CN=Usuario DSA, C=ES", dsa, ca, Pruebas.FIRMA), dsa, ca),
+				Pruebas.usuario("CN=Usuario Ajeno, C=ES", Pruebas.ca("CN=Otra CA, C=ES"), Pruebas.FIRMA) };
+	}
+
+	private File almacen(Entidad... quienes) throws Exception {
+		return Pruebas.almacen(tmp.newFile(), "PKCS12", CLAVE, quienes);
+	}
+
+	private FirmaCifraVerificacion abrir(File p12, File cas, boolean proposito, boolean certificado, String... cifra)
+			throws Exception {
+		FirmaCifraVerificacion f = new FirmaCifraVerificacion();
+		f.setAlmacen(p12.getPath(), CLAVE);
+		if (cas != null) {
+			f.setAlmacenCAS(cas.getPath(), CLAVE);
+		}
+		f.setComprobarProposito(proposito);
+		f.setComprobarCertificado(certificado);
+		assertTrue(f.inicializarAlmacenes());
+		f.setAlgoritmos("SHA1withRSA", cifra.length > 0 ? cifra[0] : "DESede",
+				cifra.length > 0 ? Integer.parseInt(cifra[1]) : 168);
+		assertTrue(f.inicializarFirmaCifra());
+		return f;
+	}
+
+	private FirmaCifraVerificacion abrir(File p12, String... cifra) throws Exception {
+		return abrir(p12, null, false, false, cifra);
+	}
+
+	private static void rechaza(String texto, Ejecutable e) throws Exception {
+		try {
+			e.run();
+			fail("Se esperaba CifraFirmaException: " + texto);
+		} catch (CifraFirmaException ex) {
+			assertTrue(ex.getMessage(), texto == null || ex.getMessage().contains(texto));
+		}
+	}
+
+	private interface Ejecutable {
+		void run() throws Exception;
+	}
+
+	@Test
+	public void cifrarParaDosYDescifrarCadaUno() throws Exception {
+		File todos = almacen(usuarios);
+		File cero = almacen(usuarios[0]);
+		File uno = almacen(usuarios[1]);
+		File dos = almacen(usuarios[2]);
+		for (String[] cifra : CIFRAS) {
+			byte[] cifrado = abrir(todos, cifra).cifrar(DATOS, new String[] { "usuario0", "usuario1" });
+			assertArrayEquals(DATOS, abrir(cero, cifra).descifrar(cifrado, "usuario0", CLAVE));
+			assertArrayEquals(DATOS, abrir(uno, cifra).descifrar(cifrado, "usuario0", CLAVE));
+			rechaza("no se encuentra en la lista de destinatarios",
+					() -> abrir(dos, cifra).descifrar(cifrado, "usuario0", CLAVE));
+		}
+	}
+
+	@Test
+	public void firmarConContenidoPorDosYVerificar() throws Exception {
+		FirmaCifraVerificacion f = abrir(almacen(usuarios));
+		byte[] firmado = f.firmarConContenido(DATOS, new String[] { "usuario0", "usuario1" },
+				new String[] { CLAVE, CLAVE });
+		assertArrayEquals(DATOS, f.verificarConContenido(firmado));
+		List<Certificate> firmantes = Arrays.asList(f.getCertificadosFirmante());
+		assertEquals(2, firmantes.size());
+		assertTrue(firmantes.contains(usuarios[0].cert) && firmantes.contains(usuarios[1].cert));
+		CertYFecha[] fechas = f.getCertYFecha();
+		assertEquals(2, fechas.length);
+		for (CertYFecha cf : fechas) {
+			assertTrue(firmantes.contains(cf.getCertificado()));
+			assertTrue(Math.abs(cf.getFecha().getTime() - System.currentTimeMillis()) < 600000);
+		}
+		// Contenido alterado: ninguna de las dos firmas lo cubre.
+		byte[] alterado = firmado.clone();
+		int i = new String(alterado, "ISO-8859-1").indexOf(new String(DATOS, "ISO-8859-1"));
+		alterado[i] ^= 1;
+		rechaza(null, () -> f.verificarConContenido(alterado));
+	}
+
+	@Test
+	public void firmarSinContenidoYVerificar() throws Exception {
+		FirmaCifraVerificacion f = abrir(almacen(usuarios));
+		byte[] firma = f.firmarSinContenido(DATOS, new String[] { "usuario0" }, new String[] { CLAVE });
+		assertArrayEquals(DATOS, f.verificarSinContenido(firma, DATOS));
+		assertEquals(usuarios[0].cert, f.getCertificadosFirmante()[0]);
+		rechaza("modificado", () -> f.verificarSinContenido(firma, "Otro documento".getBytes()));
+	}
+
+	@Test
+	public void firmaYCifraYVerificar() throws Exception {
+		File todos = almacen(usuarios);
+		File uno = almacen(usuarios[1]);
+		for (String[] cifra : CIFRAS) {
+			byte[] sobre = abrir(todos, cifra).firmaYCifra(DATOS, new String[] { "usuario0" },
+					new String[] { CLAVE }, new String[] { "usuario1" });
+			FirmaCifraVerificacion f = abrir(uno, cifra);
+			assertArrayEquals(DATOS, f.verificarFirmaYCifra(sobre, CLAVE));
+			assertEquals(usuarios[0].cert, f.getCertificadosFirmante()[0]);
+			assertNotNull(f.getCertYFecha()[0].getFecha());
+		}
+	}
+
+	@Test
+	public void propositoYAlgoritmoDeLaClave() throws Exception {
+		File todos = almacen(usuarios);
+		FirmaCifraVerificacion f = abrir(todos);
+		f.verificaProposito("usuario0");
+		rechaza("Cifrado de clave", () -> f.verificaProposito("usuario2"));
+		FirmaCifraVerificacion p = abrir(todos, null, true, false);
+		assertNotNull(p.firmarConContenido(DATOS, new String[] { "usuario0" }, new String[] { CLAVE }));
+		rechaza("Cifrado de clave",
+				() -> p.firmarConContenido(DATOS, new String[] { "usuario2" }, new String[] { CLAVE }));
+		rechaza("no es compatible",
+				() -> f.firmarConContenido(DATOS, new String[] { "usuario3" }, new String[] { CLAVE }));
+	}
+
+	@Test
+	public void comprobarCertificadoContraLasCAs() throws Exception {
+		File todos = almacen(usuarios);
+		File cas = Pruebas.almacen(tmp.newFile(), "PKCS12", CLAVE, new Entidad[0], ca);
+		FirmaCifraVerificacion firmante = abrir(todos);
+		FirmaCifraVerificacion f = abrir(todos, cas, false, true);
+		byte[] propio = firmante.firmarConContenido(DATOS, new String[] { "usuario0" }, new String[] { CLAVE });
+		byte[] ajeno = firmante.firmarConContenido(DATOS, new String[] { "usuario4" }, new String[] { CLAVE });
+		assertArrayEquals(DATOS, f.verificarConContenido(propio));
+		rechaza("raices de confianza", () -> f.verificarConContenido(ajeno));
+		assertTrue(f.validaCertificados(new Certificate[] { usuarios[1].cert }));
+		rechaza("raices de confianza", () -> f.validaCertificados(new Certificate[] { usuarios[4].cert }));
+	}
+
+	@Test
+	public void clavesDnAliasYPKCS1() throws Exception {
+		FirmaCifraVerificacion f = abrir(almacen(usuarios));
+		String dn = "CN=Usuario Uno, O=Pruebas, C=ES";
+		assertEquals(dn, f.getDN("usuario1"));
+		assertEquals("usuario1", f.getAliasConDn(dn));
+		assertNull(f.getAliasConDn("CN=Nadie"));
+		assertEquals(usuarios[1].cert.getPublicKey(), f.getClavePublica("usuario1"));
+		assertArrayEquals(usuarios[1].privada().getEncoded(), f.getClavePrivada("usuario1", CLAVE).getEncoded());
+		FirmaYCifraClase2SUN_IBM_CSP rsa = new FirmaYCifraClase2SUN_IBM_CSP(f.almacen, null, "SHA1withRSA",
+				"DESede", 168, false);
+		byte[] cifrado = rsa.cifrarPKCS1(DATOS, usuarios[1].cert.getPublicKey());
+		assertArrayEquals(DATOS, rsa.descifrarPKCS1(cifrado, usuarios[1].privada()));
+	}
+}
