@@ -79,7 +79,7 @@ public class Clase2Test {
 			e.run();
 			fail("Se esperaba CifraFirmaException: " + texto);
 		} catch (CifraFirmaException ex) {
-			assertTrue(ex.getMessage(), texto == null || ex.getMessage().contains(texto));
+			assertTrue(ex.getMessage(), ex.getMessage().contains(texto));
 		}
 	}
 
@@ -121,7 +121,7 @@ public class Clase2Test {
 		byte[] alterado = firmado.clone();
 		int i = new String(alterado, "ISO-8859-1").indexOf(new String(DATOS, "ISO-8859-1"));
 		alterado[i] ^= 1;
-		rechaza(null, () -> f.verificarConContenido(alterado));
+		rechaza("modificado", () -> f.verificarConContenido(alterado));
 	}
 
 	@Test
