@@ -1,11 +1,15 @@
 /*
- * Sustituto (stand-in) de iaik.utils.Util, biblioteca externa que ningún repositorio sirve.
+ * Sustituto (stand-in) de iaik.utils.Util (clases IAIK del toolkit de Entrust), biblioteca externa que
+ * ningún repositorio sirve. setEncoding guarda la codificación de texto elegida para todo el proceso; este
+ * sustituto no convierte texto con ella (los nombres se leen con el JDK y BouncyCastle).
  * Solo los miembros que llama el proyecto.
  */
 package iaik.utils;
 
 public class Util {
-    public static void setEncoding(String p0) {
-        throw new UnsupportedOperationException("no implementado");
+    private static String codificacion = "ISO8859_1";
+
+    public static void setEncoding(String codificacion) {
+        Util.codificacion = codificacion;
     }
 }

@@ -1,6 +1,8 @@
 /*
  * Sustituto (stand-in) de iaik.x509.X509Certificate (clases IAIK del toolkit de Entrust):
  * un certificado X.509 construido a partir de su codificación DER que delega en el certificado del JDK.
+ * getSubjectDN() / getIssuerDN() dan un iaik.asn1.structures.Name; getExtension lee la extensión
+ * SubjectAltName (2.5.29.17) con BouncyCastle.
  */
 package iaik.x509;
 
@@ -12,6 +14,15 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.util.Date;
 import java.util.Set;
+import java.util.Vector;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.x509.extension.X509ExtensionUtil;
+
+import iaik.asn1.structures.Name;
+import iaik.x509.extensions.SubjectAltName;
 
 public class X509Certificate extends java.security.cert.X509Certificate {
     private final java.security.cert.X509Certificate cert;
@@ -21,12 +32,39 @@ public class X509Certificate extends java.security.cert.X509Certificate {
                 .generateCertificate(new ByteArrayInputStream(codificado));
     }
 
-    public Object getExtension(iaik.asn1.ObjectID p0) throws iaik.x509.X509ExtensionInitException {
-        throw new UnsupportedOperationException("no implementado");
+    /**
+     * La extensión indicada, o null si el certificado no la tiene. Solo se lee SubjectAltName (2.5.29.17),
+     * la única que pide el proyecto.
+     */
+    public Object getExtension(iaik.asn1.ObjectID oid) throws X509ExtensionInitException {
+        byte[] valor = cert.getExtensionValue(oid.getID());
+        if (valor == null) {
+            return null;
+        }
+        if (!"2.5.29.17".equals(oid.getID())) {
+            throw new X509ExtensionInitException("Extensión no soportada por el sustituto: " + oid);
+        }
+        try {
+            return new SubjectAltName(GeneralNames.getInstance(X509ExtensionUtil.fromExtensionValue(valor)));
+        } catch (java.io.IOException | IllegalArgumentException e) {
+            throw new X509ExtensionInitException("Extensión SubjectAltName mal codificada: " + e.getMessage());
+        }
     }
 
+    /** Los OID (iaik.asn1.ObjectID) de las extensiones del certificado, críticas primero. */
     public java.util.Enumeration listExtensions() {
-        throw new UnsupportedOperationException("no implementado");
+        Vector oids = new Vector();
+        if (cert.getCriticalExtensionOIDs() != null) {
+            for (String oid : cert.getCriticalExtensionOIDs()) {
+                oids.addElement(new iaik.asn1.ObjectID(oid));
+            }
+        }
+        if (cert.getNonCriticalExtensionOIDs() != null) {
+            for (String oid : cert.getNonCriticalExtensionOIDs()) {
+                oids.addElement(new iaik.asn1.ObjectID(oid));
+            }
+        }
+        return oids.elements();
     }
 
     public void checkValidity() throws java.security.cert.CertificateExpiredException, java.security.cert.CertificateNotYetValidException {
@@ -46,11 +84,19 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     }
 
     public Principal getIssuerDN() {
-        return cert.getIssuerDN();
+        return new Name(cert.getIssuerX500Principal().getEncoded());
     }
 
     public Principal getSubjectDN() {
-        return cert.getSubjectDN();
+        return new Name(cert.getSubjectX500Principal().getEncoded());
+    }
+
+    public X500Principal getIssuerX500Principal() {
+        return cert.getIssuerX500Principal();
+    }
+
+    public X500Principal getSubjectX500Principal() {
+        return cert.getSubjectX500Principal();
     }
 
     public Date getNotBefore() {

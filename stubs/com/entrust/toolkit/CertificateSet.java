@@ -1,27 +1,35 @@
 /*
- * Sustituto (stand-in) de com.entrust.toolkit.CertificateSet, biblioteca externa que ningún repositorio sirve.
+ * Sustituto (stand-in) de com.entrust.toolkit.CertificateSet, biblioteca externa que ningún repositorio sirve:
+ * un conjunto (sin repetidos) de certificados iaik.x509.X509Certificate.
  * Solo los miembros que llama el proyecto.
  */
 package com.entrust.toolkit;
 
+import java.util.Vector;
+
+import iaik.x509.X509Certificate;
+
 public class CertificateSet {
+    private final Vector certificados = new Vector();
+
     public CertificateSet() {
-        throw new UnsupportedOperationException("no implementado");
     }
 
-    public void addElement(iaik.x509.X509Certificate p0) {
-        throw new UnsupportedOperationException("no implementado");
+    public void addElement(X509Certificate certificado) {
+        if (!certificados.contains(certificado)) {
+            certificados.addElement(certificado);
+        }
     }
 
     public int size() {
-        throw new UnsupportedOperationException("no implementado");
+        return certificados.size();
     }
 
     public java.util.Enumeration elements() {
-        throw new UnsupportedOperationException("no implementado");
+        return certificados.elements();
     }
 
-    public iaik.x509.X509Certificate[] getCertificates() {
-        throw new UnsupportedOperationException("no implementado");
+    public X509Certificate[] getCertificates() {
+        return (X509Certificate[]) certificados.toArray(new X509Certificate[certificados.size()]);
     }
 }

@@ -240,6 +240,7 @@ public class FirmaYCifraClase1y2Entrust {
             Log.escribirMensaje("El algoritmo de firma no es ni SHA ni MD5", 4);
 
           }
+          encoder.setDigestAlgorithm(algFirma);
 
           Log.escribirMensaje("\tAlgoritmo de Firma: " + encoder.getDigestAlgorithm().getName(), 3);
           Log.escribirMensaje("\tSIGNATARIO [1]: " + user.getVerificationCertificate().getSubjectDN(), 3);
@@ -305,6 +306,7 @@ public class FirmaYCifraClase1y2Entrust {
           Log.escribirMensaje("No hay algoritmo de cifra, ha pasado algo erroneo.", 1);
 
         }
+        encoder.setEncryptionAlgorithm(algCifra);
 
         Log.escribirMensaje("\tAlgoritmo de Cifra: " + encoder.getEncryptionAlgorithm().getName(), 3);
 
@@ -457,7 +459,7 @@ public class FirmaYCifraClase1y2Entrust {
 
         throw new CifraFirmaException(mensaje,ioex);
 
-      } catch (ClassNotFoundException cnfex) {
+      } catch (ClassNotFoundException | NoSuchAlgorithmException cnfex) {
 
         String mensaje = null;
 

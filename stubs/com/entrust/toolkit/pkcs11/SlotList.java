@@ -1,15 +1,27 @@
 /*
- * Sustituto (stand-in) de com.entrust.toolkit.pkcs11.SlotList, biblioteca externa que ningún repositorio sirve.
+ * Sustituto (stand-in) de com.entrust.toolkit.pkcs11.SlotList, biblioteca externa que ningún repositorio sirve:
+ * la lista de ranuras de la tarjeta sustituta (ver PKCS11LibraryConnection).
  * Solo los miembros que llama el proyecto.
  */
 package com.entrust.toolkit.pkcs11;
 
 public class SlotList {
-    public long[] getSlotListIDs() {
-        throw new UnsupportedOperationException("no implementado");
+    private final long[] ids;
+
+    SlotList(long[] ids) {
+        this.ids = ids;
     }
 
-    public boolean hasSlotID(long p0) {
-        throw new UnsupportedOperationException("no implementado");
+    public long[] getSlotListIDs() {
+        return ids.clone();
+    }
+
+    public boolean hasSlotID(long id) {
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == id) {
+                return true;
+            }
+        }
+        return false;
     }
 }
