@@ -1,11 +1,15 @@
 /*
- * Sustituto (stand-in) de gva.ideas.Certificado, biblioteca externa que ningún repositorio sirve.
- * Solo los miembros que llama el proyecto.
+ * Sustituto (stand-in) de gva.ideas.Certificado, del cliente OCSP externo que ningún repositorio sirve:
+ * envuelve el certificado X.509 que OCSP consulta. Solo los miembros que llama el proyecto.
  */
 package gva.ideas;
 
+import java.security.cert.X509Certificate;
+
 public class Certificado {
-    public Certificado(java.security.cert.X509Certificate p0) {
-        throw new UnsupportedOperationException("no implementado");
+    final X509Certificate certificado;
+
+    public Certificado(X509Certificate certificado) {
+        this.certificado = certificado;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Sustituto (stand-in) de gva.ideas.excepciones.ExcepcionOCSP, biblioteca externa que ningún repositorio sirve.
- * Solo los miembros que llama el proyecto.
+ * Sustituto (stand-in) de gva.ideas.excepciones.ExcepcionOCSP, del cliente OCSP externo que ningún repositorio
+ * sirve: la lanza gva.ideas.OCSP cuando no puede consultar al servidor OCSP. Solo los miembros que llama el proyecto.
  */
 package gva.ideas.excepciones;
 
