@@ -12,6 +12,7 @@ import com.unboundid.ldap.sdk.Entry;
 import criptografia.Pruebas;
 import criptografia.almacen.Almacen;
 import criptografia.exception.CifraFirmaException;
+import criptografia.moduloCliente.FirmaCifraVerificacion;
 import criptografia.utiles.FicheroConfiguracion;
 
 import gva.ideas.servidor.RespondedorOCSP;
@@ -80,8 +81,12 @@ public class RevocacionTest {
 	}
 
 	private void ini(String entradas) throws Exception {
+		ini(leido(ca).getSubjectDN().toString(), entradas);
+	}
+
+	private void ini(String seccion, String entradas) throws Exception {
 		File f = tmp.newFile();
-		Files.writeString(f.toPath(), "[" + leido(ca).getSubjectDN() + "]\nVERIFICAR_CRLS = SI\n" + entradas);
+		Files.writeString(f.toPath(), "[" + seccion + "]\nVERIFICAR_CRLS = SI\n" + entradas);
 		FicheroConfiguracion.RemoverVector();
 		FicheroConfiguracion.setFichero(f.getPath());
 		FicheroConfiguracion.LeerIni();
@@ -179,5 +184,44 @@ public class RevocacionTest {
 		} finally {
 			ds.shutDown(true);
 		}
+	}
+
+	private static void rechazo(FirmaCifraVerificacion f, byte[] firma, String texto) {
+		try {
+			f.verificarConContenido(firma);
+			fail();
+		} catch (CifraFirmaException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(texto));
+		}
+	}
+
+	@Test
+	public void verificacion() throws Exception {
+		Set<BigInteger> revocados = new HashSet<BigInteger>();
+		RespondedorOCSP r = new RespondedorOCSP(0, ca.privada(), ca.cert, revocados);
+		r.iniciar();
+		Pruebas.Entidad bueno = usuario("Bueno", X509Extensions.AuthorityInfoAccess, aia(r.getPuerto()));
+		Pruebas.Entidad malo = usuario("Malo", X509Extensions.AuthorityInfoAccess, aia(r.getPuerto()));
+		revocados.add(malo.cert.getSerialNumber());
+		File usuarios = Pruebas.almacen(tmp.newFile("u.p12"), "PKCS12", "clave", new Pruebas.Entidad[] { bueno, malo }, ca);
+		ini("TIPO_SERVICIO = 1\n");
+		FirmaCifraVerificacion f = new FirmaCifraVerificacion();
+		f.setAlmacen(usuarios.getPath(), "clave");
+		f.setAlmacenCAS(cas.getPath(), "clave");
+		f.setComprobarCertificado(true);
+		f.inicializarAlmacenes();
+		f.setAlgoritmos("SHA256withRSA", "AES", 128);
+		f.inicializarFirmaCifra();
+		byte[] datos = "datos".getBytes();
+		byte[] firma = f.firmarConContenido(datos, new String[] { "usuario0" }, new String[] { "clave" });
+		try {
+			assertArrayEquals(datos, f.verificarConContenido(firma));
+			rechazo(f, f.firmarConContenido(datos, new String[] { "usuario1" }, new String[] { "clave" }), "está revocado");
+		} finally {
+			r.parar();
+		}
+		rechazo(f, firma, "no se ha podido conetar");
+		ini("CN=Otra CA", "");
+		rechazo(f, firma, "No existen datos para esa CA");
 	}
 }
