@@ -435,9 +435,9 @@ public class Almacen {
 
 		try {
 			ks.aliases();
-			// A null password is accepted only for a store whose type is PKCS11. Any other store
-			// type rejects it before getKey is called.
-			if(password == null && !ks.getType().equalsIgnoreCase ("PKCS11")) {
+			// A null password is accepted only for a store whose type is PKCS11 and for the Windows
+			// (IE) store. Any other store type rejects it before getKey is called.
+			if(password == null && !ks.getType().equalsIgnoreCase ("PKCS11") && !esDeTipoIE()) {
 				throw new CifraFirmaException("La password está vacia");
 			}	
 

@@ -167,6 +167,7 @@ public class SeleccionIE extends JFrame implements WindowListener {
 
         // Añadimos el panel a la ventana.
         this.getContentPane().add(panel);
+        configureRootPane(this.getRootPane());
 
         // pack() resizes the frame to its preferred size, which replaces the earlier setSize.
         this.pack();
@@ -224,7 +225,8 @@ public class SeleccionIE extends JFrame implements WindowListener {
     }
 
     /** Método principal */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        new SeleccionIE(new Almacen(false, true, false));
     }
 
     /** Devuelve el DN del certificado seleccionado en la tabla.
