@@ -61,6 +61,25 @@ public class AlmacenIETest {
 		assertEquals(alias, fcv.aniadirCertificado(otro));
 		assertEquals("CN=Otro IE, O=Pruebas, C=ES", fcv.getDN(alias));
 		assertEquals(otro.getPublicKey(), fcv.getClavePublica(alias));
+
+		// Firma sin contraseña: la clave la da el almacén de Windows.
+		fcv.setAlgoritmos("SHA256withRSA", "AES", 128);
+		assertTrue(fcv.inicializarFirmaCifra());
+		byte[] datos = "datos firmados".getBytes("UTF-8");
+		byte[] firma = fcv.firmarConContenido(datos, new String[] { "usuario0" }, new String[] { null });
+		assertArrayEquals(datos, fcv.verificarConContenido(firma));
+	}
+
+	@Test
+	public void cifraConTarjeta() throws Exception {
+		almacenIE("clave");
+		FirmaCifraVerificacion fcv = abrir(true);
+		fcv.setAlgoritmos("SHA1withRSA", "RSA/ECB/PKCS1Padding", 128);
+		assertTrue(fcv.inicializarFirmaCifra());
+		byte[] datos = "datos para la tarjeta".getBytes("UTF-8");
+		byte[] cifrado = fcv.cifrar(datos, new String[] { "usuario0" });
+		assertEquals(128, cifrado.length);
+		assertArrayEquals(datos, fcv.descifrar(cifrado, "usuario0", null));
 	}
 
 	@Test
