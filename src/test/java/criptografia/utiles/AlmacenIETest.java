@@ -26,7 +26,7 @@ public class AlmacenIETest {
 
 	private void almacenIE(String clave) throws Exception {
 		ca = Pruebas.ca("CN=CA IE,O=Pruebas,C=ES");
-		usu = Pruebas.usuario("CN=Usuario IE,O=Pruebas,C=ES", ca, Pruebas.FIRMA_Y_CIFRA);
+		usu = Pruebas.usuario("SERIALNUMBER=12345678Z,GIVENNAME=ANA,CN=PEREZ RUIZ\\, ANA,O=Pruebas,C=ES", ca, Pruebas.FIRMA_Y_CIFRA);
 		File f = Pruebas.almacen(tmp.newFile("ie.p12"), "PKCS12", "clave", new Entidad[] { usu }, ca);
 		System.setProperty("criptografia.almacenIE", f.getPath());
 		System.setProperty("criptografia.almacenIE.clave", clave);
@@ -53,7 +53,8 @@ public class AlmacenIETest {
 		// Sin contraseña, como entrega las claves el almacén de Windows.
 		assertArrayEquals(usu.privada().getEncoded(), fcv.getClavePrivada("usuario0", "otra").getEncoded());
 		assertEquals(usu.cert.getPublicKey(), fcv.getClavePublica("usuario0"));
-		assertEquals("CN=Usuario IE, O=Pruebas, C=ES", fcv.getDN("usuario0"));
+		assertEquals("SERIALNUMBER=12345678Z, GIVENNAME=ANA, CN=\"PEREZ RUIZ, ANA\", O=Pruebas, C=ES", fcv.getDN("usuario0"));
+		assertArrayEquals(new String[] { "12345678Z", "ANA", "PEREZ RUIZ" }, fcv.getDatos("usuario0"));
 
 		X509Certificate otro = Pruebas.usuario("CN=Otro IE,O=Pruebas,C=ES", ca, Pruebas.FIRMA).cert;
 		String alias = fcv.aniadirCertificado(otro.getEncoded());
