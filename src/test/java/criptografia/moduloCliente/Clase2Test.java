@@ -9,10 +9,14 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.security.KeyPair;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,6 +97,8 @@ public class Clase2Test {
 		File cero = almacen(usuarios[0]);
 		File uno = almacen(usuarios[1]);
 		File dos = almacen(usuarios[2]);
+		// Como en un programa que no ha registrado BouncyCastle.
+		Security.removeProvider("BC");
 		for (String[] cifra : CIFRAS) {
 			byte[] cifrado = abrir(todos, cifra).cifrar(DATOS, new String[] { "usuario0", "usuario1" });
 			assertArrayEquals(DATOS, abrir(cero, cifra).descifrar(cifrado, "usuario0", CLAVE));
@@ -100,6 +106,14 @@ public class Clase2Test {
 			rechaza("no se encuentra en la lista de destinatarios",
 					() -> abrir(dos, cifra).descifrar(cifrado, "usuario0", CLAVE));
 		}
+		// Contenido cifrado alterado (DESede): el último byte del penúltimo bloque cambia el relleno.
+		byte[] alterado = abrir(todos).cifrar(DATOS, new String[] { "usuario0" });
+		byte[] cifrados = EnvelopedData.getInstance(ContentInfo.getInstance(
+				new ASN1InputStream(alterado).readObject()).getContent()).getEncryptedContentInfo()
+				.getEncryptedContent().getOctets();
+		alterado[new String(alterado, "ISO-8859-1").indexOf(new String(cifrados, "ISO-8859-1"))
+				+ cifrados.length - 9] ^= 1;
+		rechaza("Error al descifrar", () -> abrir(cero).descifrar(alterado, "usuario0", CLAVE));
 	}
 
 	@Test

@@ -26,6 +26,8 @@ import org.bouncycastle.cms.RecipientInformation;
 import com.ibm.security.pkcsutil.PKCSAttributes;
 import com.ibm.security.pkcsutil.PKCSException;
 
+import gva.ideas.Utilidades;
+
 public class EnvelopedData extends Content {
     private final org.bouncycastle.asn1.cms.ContentInfo ci;
     private final org.bouncycastle.asn1.cms.EnvelopedData ed;
@@ -38,6 +40,7 @@ public class EnvelopedData extends Content {
     /** Cifra el contenido (Data) para esos certificados RSA; cifra como "DESede", "AES" o "RC2". */
     public EnvelopedData(X509Certificate[] certificados, ContentInfo contenido, String cifra, int tamanio,
             PKCSAttributes noProtegidos) throws PKCSException {
+        Utilidades.insertarProveedorBouncy();
         try {
             CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
             for (int i = 0; i < certificados.length; i++) {
@@ -80,7 +83,7 @@ public class EnvelopedData extends Content {
                 RecipientInformation r = (RecipientInformation) it.next();
                 if (r.getRID().match(certificado)) {
                     Data d = new Data();
-                    d.setData(r.getContent(clave, ContentInfo.BC));
+                    d.setData(r.getContentStream(clave, ContentInfo.BC).getContentStream().readAllBytes());
                     return new ContentInfo(d);
                 }
             }
