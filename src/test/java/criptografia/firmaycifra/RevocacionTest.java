@@ -85,8 +85,19 @@ public class RevocacionTest {
 	}
 
 	private void ini(String seccion, String entradas) throws Exception {
+		escribirIni("[" + seccion + "]\nVERIFICAR_CRLS = SI\n" + entradas);
+	}
+
+	/** La sección de ejemplo de config/seguridad.ini, sin su "; " y con el nombre de la CA. */
+	private void iniDeEjemplo() throws Exception {
+		String ejemplo = new String(getClass().getResourceAsStream("/config/seguridad.ini").readAllBytes(), "UTF-8");
+		ejemplo = ejemplo.substring(ejemplo.indexOf("; [")).replaceAll("(?m)^; ", "");
+		escribirIni("[" + leido(ca).getSubjectDN() + ejemplo.substring(ejemplo.indexOf(']')));
+	}
+
+	private void escribirIni(String texto) throws Exception {
 		File f = tmp.newFile();
-		Files.writeString(f.toPath(), "[" + seccion + "]\nVERIFICAR_CRLS = SI\n" + entradas);
+		Files.writeString(f.toPath(), texto);
 		FicheroConfiguracion.RemoverVector();
 		FicheroConfiguracion.setFichero(f.getPath());
 		FicheroConfiguracion.LeerIni();
@@ -115,7 +126,7 @@ public class RevocacionTest {
 		Pruebas.Entidad bueno = usuario("Bueno", X509Extensions.AuthorityInfoAccess, aia(puerto));
 		Pruebas.Entidad malo = usuario("Malo", X509Extensions.AuthorityInfoAccess, aia(puerto));
 		revocados.add(malo.cert.getSerialNumber());
-		ini("TIPO_SERVICIO = 1\n");
+		iniDeEjemplo();
 		try {
 			assertFalse(revocado(bueno));
 			assertTrue(revocado(malo));
