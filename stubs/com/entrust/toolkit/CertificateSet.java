@@ -21,6 +21,10 @@ public class CertificateSet {
         }
     }
 
+    public void removeElement(X509Certificate certificado) {
+        certificados.removeElement(certificado);
+    }
+
     public int size() {
         return certificados.size();
     }

@@ -29,6 +29,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -397,6 +398,31 @@ public class CertificateValidator {
 	}
 	
 	/**
+	 * M&eacute;todo que comprueba que la lista de revocacion la firma la CA del almacen de CAs y que esta vigente
+	 * 
+	 * @param lalistaCRL Lista de revocacion descargada
+	 * @param dnCA DN de la CA emisora
+	 * @throws CifraFirmaException si la firma no es de la CA o la lista esta caducada
+	 */
+	private void comprobarListaRevocacion(X509CRL lalistaCRL, String dnCA) throws CifraFirmaException {
+
+		// Sin almacen de CAs (clase 1) no hay con que comprobarla
+		if (almacenCas == null) {
+			return;
+		}
+		try {
+			lalistaCRL.verify(almacenCas.getCertificadoConDN(dnCA).getPublicKey());
+		} catch (Exception e) {
+			String mensaje = "Error, la lista de revocacion no esta firmada por la CA '" + dnCA + "'.";
+            throw new CifraFirmaException(mensaje, e);
+		}
+		if (lalistaCRL.getNextUpdate() != null && lalistaCRL.getNextUpdate().before(new Date())) {
+			String mensaje = "Error, la lista de revocacion de la CA '" + dnCA + "' esta caducada.";
+            throw new CifraFirmaException(mensaje);
+		}
+	}
+
+	/**
 	 * M&eacute;todo que valida el estado del certificado via OCSP
 	 * 
 	 * @param certUsuario Certificado de usuario
@@ -529,6 +555,9 @@ public class CertificateValidator {
 			DERis = new DERInputStream(bais);
 			Enumeration objects = ((ASN1Sequence)DERis.readObject()).getObjects();
 			ASN1Sequence sequence = (ASN1Sequence)objects.nextElement();
+			// La URL es la de la entrada de acceso por OCSP, no la de otras como la del emisor (caIssuers)
+			while (!sequence.getObjectAt(0).equals(new DERObjectIdentifier("1.3.6.1.5.5.7.48.1")) && objects.hasMoreElements())
+				sequence = (ASN1Sequence)objects.nextElement();
 			DERTaggedObject tagged = (DERTaggedObject)sequence.getObjectAt(1);
 			DEROctetString octetString = (DEROctetString)tagged.getObject();
 			url = new String(octetString.getOctets());
@@ -600,6 +629,7 @@ public class CertificateValidator {
 			
 			laURL = getAccesoLDAPListaRevocacionFNMT(certificado);
 			lalistaCRL = getListaRevocacionLdap(laURL);
+			comprobarListaRevocacion(lalistaCRL, dnCA);
 			
 			if (lalistaCRL.isRevoked(certificado)){				
 				certificadoRevocado = true;				
@@ -619,6 +649,7 @@ public class CertificateValidator {
 			}
 			
 			lalistaCRL = getListaRevocacionHttp(sUrlHttp);
+			comprobarListaRevocacion(lalistaCRL, dnCA);
 			
 			if (lalistaCRL.isRevoked(certificado)){
 				certificadoRevocado = true;								

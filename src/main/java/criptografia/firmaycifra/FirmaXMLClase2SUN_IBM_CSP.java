@@ -313,8 +313,9 @@ private Validity verify(SignatureContext sigContext,
             Log.escribirMensaje("\tLa firma contiene uno o más elementos X509Data.", 3);
             for (int i = 0; i < x5data.length; i++) {
                 Key xkey = printX509DataInfo(x5data[i], fechaFirma);
-                // Solo podemos verificar una firma usando uno de los certificados presentes en la ubicacion indicada.
-                if (key == null) {
+                // Solo podemos verificar una firma usando uno de los certificados presentes en la ubicacion indicada,
+                // el que se ha validado, y no la clave de KeyValue.
+                if (key == null || key == keyInKeyValue) {
                     key = xkey;
                 }
             }
@@ -333,7 +334,7 @@ private Validity verify(SignatureContext sigContext,
                 if (type.equals("http://www.w3.org/2000/09/xmldsig#X509Data")) {
                     KeyInfo.X509Data x5d = (KeyInfo.X509Data) sigContext.retrieve(retrievals[i]);
                     Key xkey = printX509DataInfo(x5d, fechaFirma);
-                    if (key == null) {
+                    if (key == null || key == keyInKeyValue) {
                         Log.escribirMensaje("Utiliza una clave para cada elemento de tipo RetrievalMethod.", 4);
                         key = xkey;
                     }
@@ -373,6 +374,11 @@ private Key printX509DataInfo(KeyInfo.X509Data x5data, Date firmaFecha) throws C
       if (fyc1 == null){
         throw new CifraFirmaException("No se puede obtener la clave privada del certificao Entrust para realizar la firma.");
       }    
+      for (int i = 0; bVerificarCertificado && i < certificados.length; i++) {
+        if (fyc1.validaCertificado(certificados[i])) {
+          throw new CifraFirmaException(ERROR_CERTIFICADO_REVOCADO);
+        }
+      }
     }
 
     key = certificados1[0].getPublicKey();
@@ -553,7 +559,7 @@ String nodoAFirmar, String uri) throws CifraFirmaException {
         keyInfo.insertTo(signatureElement);
         sigContext.setIDResolver(idResolver);
         sigContext.sign(signatureElement, key);
-      }else if(value == null){
+      }else if(value == null && !uri.equals("")){
         keyInfo.insertTo(signatureElement);
         sigContext.sign(signatureElement, key);
       }
@@ -615,9 +621,14 @@ throws CifraFirmaException {
   for (int i = 0; i < list.getLength(); i++){
     auxId = UtilDOM.getAttributeValue(list.item(i),"Id");
 
+    // El id nuevo sigue al mayor "SignatureN" que ya haya, para no coincidir con ninguno.
     try{
-      int iId = Integer.parseInt(auxId);
-      id = String.valueOf(iId);
+      if (auxId != null && auxId.startsWith("Signature")){
+        int iId = Integer.parseInt(auxId.substring("Signature".length()));
+        if (iId >= Integer.parseInt(id.substring("Signature".length()))){
+          id = new StringBuffer("Signature").append(String.valueOf(iId + 1)).toString();
+        }
+      }
     }catch(NumberFormatException e){
       if (id == null){
         id = "Signature1";
@@ -664,10 +675,17 @@ public Document firmarEnveloped(String alias, String pwd, Document original,
     Document auxiliar = addPlantillaEnveloped(builder,documentoAFirmar,rootDoc,nodoAFirmar, id);
     documentoAFirmar = replicate(auxiliar);
 
-    KeyStore keystore = almacen.getKeyStore();
+    X509Certificate cert = null;
+    Key key = null;
 
-    X509Certificate cert = (X509Certificate) keystore.getCertificate(alias);
-    Key key = (Key)almacen.getClavePrivada(alias, pwd);
+    if (almacen != null){
+      KeyStore keystore = almacen.getKeyStore();
+      cert = (X509Certificate) keystore.getCertificate(alias);
+      key = (Key)almacen.getClavePrivada(alias, pwd);
+    }else if (almacenEntrust != null){
+      cert = almacenEntrust.getUser().getVerificationCertificate();
+      key = (Key)almacenEntrust.getUser().getSigningKey();
+    }
 
       // Como se va a realizar ahora la firma en modo ENVELOPED, es necesario
       // coger solo el nodo Signature para poder firmarlo.
@@ -704,6 +722,9 @@ public Document firmarEnveloped(String alias, String pwd, Document original,
     }catch(KeyStoreException e){
     	String mensaje = "Error al firmar en enveloped. No se puede obtener el certificado con el que se quiere firmar del almacen de certificados.";
     	throw new CifraFirmaException(mensaje, e);
+    }catch (UserNotLoggedInException e) {
+    	String mensaje = "Error al firmar en enveloped. No se puede aceder al usuario.";
+    	throw new CifraFirmaException(mensaje, e);
     }
 
 }
@@ -728,10 +749,17 @@ public Document firmarEnveloping(String alias, String pwd, Document original, St
     Document auxiliar = addPlantillaEnveloping(builder,documentoAFirmar,rootDoc,nodoAFirmar, nodoContenedor);
     documentoAFirmar = replicate(auxiliar);
 
-    KeyStore keystore = almacen.getKeyStore();
+    X509Certificate cert = null;
+    Key key = null;
 
-    X509Certificate cert = (X509Certificate) keystore.getCertificate(alias);
-    Key key = (Key)almacen.getClavePrivada(alias, pwd);
+    if (almacen != null){
+      KeyStore keystore = almacen.getKeyStore();
+      cert = (X509Certificate) keystore.getCertificate(alias);
+      key = (Key)almacen.getClavePrivada(alias, pwd);
+    }else if (almacenEntrust != null){
+      cert = almacenEntrust.getUser().getVerificationCertificate();
+      key = (Key)almacenEntrust.getUser().getSigningKey();
+    }
 
       NodeList list = documentoAFirmar.getElementsByTagName("Signature");
 
@@ -760,6 +788,9 @@ public Document firmarEnveloping(String alias, String pwd, Document original, St
 			throw new CifraFirmaException(mensaje, e);
   	}catch(XSignatureException e){
 			String mensaje = "Error al firmar en enveloping. No se puede realizar la firma en el documento.";
+			throw new CifraFirmaException(mensaje, e);
+  	}catch (UserNotLoggedInException e) {
+			String mensaje = "Error al firmar en enveloping. No se puede aceder al usuario.";
 			throw new CifraFirmaException(mensaje, e);
 	}
 }

@@ -328,6 +328,7 @@ public class FirmaYCifraClase1y2Entrust {
 
               X509Certificate cert = (X509Certificate) enumeration1.nextElement();
               Log.escribirMensaje("\tDESTINATARIO Rechazado [" + (i + 1) + "]:  " + cert.getSubjectDN() , 3);
+              certSet.removeElement(cert);
               i++;
             }
 
@@ -549,6 +550,10 @@ public class FirmaYCifraClase1y2Entrust {
 
       Log.escribirMensaje("Verificando Datos...\n", 3);
 
+      // Los firmantes son los de estos datos, no los de otros anteriores.
+      oCertificados = null;
+      oCertificadosIncluded = null;
+
       PKCS7DecodeStream decoder = new PKCS7DecodeStream( user, new ByteArrayInputStream(datosIn) );
 
       ByteArrayOutputStream fos = new ByteArrayOutputStream();
@@ -588,7 +593,8 @@ public class FirmaYCifraClase1y2Entrust {
 
       //Solo si estaba firmado
       if ((operation == 3) ||
-          (operation == 1)) {
+          (operation == 1) ||
+          (operation == 5)) {
 
         oCertificadosIncluded = decoder.getIncludedCertificates().getCertificates();
 
@@ -713,7 +719,7 @@ public class FirmaYCifraClase1y2Entrust {
 
   }
 
-  private boolean validaCertificado(java.security.cert.X509Certificate oCertificado)
+  boolean validaCertificado(java.security.cert.X509Certificate oCertificado)
                                                          throws CifraFirmaException {
 
     boolean certErroneo = false;

@@ -523,14 +523,16 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                     SignerInfo[] firmantes = sed.getSignerInfos();
                     Certificate[] cfirma = sed.getCertificates();
-                    for (int i = 0; i < cfirma.length; i++) {
+                    for (int i = 0; cfirma != null && i < firmantes.length; i++) {
                         SigningTime time = firmantes[i].getSigningTime();
                         java.util.Date d = time.getDate();
-
-                        certificadosFirma.add(cfirma[i]);
-                        certYFecha.add(new CertYFecha(
-                                (X509Certificate) cfirma[i], d));
-
+                        for (int j = 0; j < cfirma.length; j++) {
+                            if (firmantes[i].hasCertificate(cfirma[j])) {
+                                certificadosFirma.add(cfirma[j]);
+                                certYFecha.add(new CertYFecha(
+                                        (X509Certificate) cfirma[j], d));
+                            }
+                        }
                     }
 
                     int i = 0;
@@ -585,10 +587,12 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                                 "\n\tCERTIFICADOS DE FIRMA VALIDOS",
                                                 3);
                             }
-                        } else
+                        } else {
                             Log.escribirMensaje(
                                     "\n\tCERTIFICADOS DE FIRMA INVALIDOS",
                                     1);
+                            throw new CifraFirmaException(ERROR_CERTIFICADO_INVALIDO);
+                        }
 
                     }
 
@@ -673,8 +677,18 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                             Cipher descifrar = Cipher.getInstance(algCifra);
                             descifrar.init(Cipher.DECRYPT_MODE, privateKey);
 
-                            TextoEnClaro = descifrar.doFinal(ci.encode());
+                            // La tarjeta descifra la clave simetrica del destinatario; con ella, el contenido.
+                            byte[] claveSimetrica = descifrar.doFinal(destinatarios[i].getEncryptedKey());
+                            TextoEnClaro = ((Data) sed.getEncryptedContentInfo()
+                                    .decrypt(claveSimetrica).getContent()).getData();
 
+                        }
+                        // La firma de cada firmante debe cubrir el contenido descifrado.
+                        for (int k = 0; k < certificadosFirma.size(); k++) {
+                            if (!sed.verify((Certificate) certificadosFirma.get(k), TextoEnClaro)) {
+                                Log.escribirMensaje("\tCONTENIDO: Ha sido modificado.", 1);
+                                throw new CifraFirmaException(ERROR_CONTENIDO_MODIFICADO);
+                            }
                         }
                         Log.escribirMensaje("\n\tFIRMA y CIFRA CORRECTA",
                                 3);
@@ -886,6 +900,9 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             
             if (this.tarjeta){
             	privateKey = (PrivateKey) alm.getKeyStore().getKey(alias, null);
+                if (privateKey == null) {
+                    throw new CifraFirmaException(ERROR_CLAVE_PRIVADA);
+                }
                 // Información de los proveedores de seguridad
                 Provider[] prov = Security.getProviders();
                 for (int s = 0; s < prov.length; s++) {
@@ -1121,7 +1138,8 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             byte[] key = encryptedContentInfo.getEncryptionKey();
 
             RecipientInfo[] recipientInfos = new RecipientInfo[certsCifraRSA.length];
-            AlgorithmId[] digestAlgorithms = new AlgorithmId[certsCifraRSA.length];
+            // Un solo algoritmo de resumen: el del algoritmo de firma, comun a todos los firmantes.
+            AlgorithmId[] digestAlgorithms = new AlgorithmId[Math.min(certsCifraRSA.length, 1)];
 
             Certificate certf = null;
             ObjectIdentifier oi = null;
@@ -1132,16 +1150,18 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 certf = certsCifraRSA[j];
                 // Asignamos el oid en funcion del algoritmo utilizado.
                 if (algFirma.equals("MD5withRSA"))
-                    oid = "1.2.840.113549.1.1.4";
+                    oid = "1.2.840.113549.2.5";
                 else if (algFirma.equals("SHA1withRSA"))
-                    oid = "1.2.840.113549.1.1.5";
+                    oid = "1.3.14.3.2.26";
                 else if (algFirma.equals("SHA1withDSA"))
-                    oid = "1.2.840.10040.4.3";
+                    oid = "1.3.14.3.2.26";
+                else if (algFirma.equals("SHA256withRSA"))
+                    oid = "2.16.840.1.101.3.4.2.1";
                 else
                     oid = "1.3.14.3.2.26";
 
                 oi = new ObjectIdentifier(oid);
-                digestAlgorithms[j] = new AlgorithmId(oi);
+                digestAlgorithms[0] = new AlgorithmId(oi);
                 recipientInfos[j] = new RecipientInfo(key, certf);
             }
 

@@ -24,16 +24,20 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEREncodable;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.*;
 import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
@@ -108,13 +112,18 @@ public class RevocacionTest {
 	}
 
 	private byte[] crl(Pruebas.Entidad revocado) throws Exception {
+		return crl(revocado, ca.privada(), Pruebas.DIA);
+	}
+
+	/** CRL del emisor de la CA firmada con la clave dada, cuya próxima actualización es ahora + vigencia. */
+	private byte[] crl(Pruebas.Entidad revocado, PrivateKey clave, long vigencia) throws Exception {
 		X509V2CRLGenerator g = new X509V2CRLGenerator();
 		g.setIssuerDN(ca.cert.getSubjectX500Principal());
-		g.setThisUpdate(new Date());
-		g.setNextUpdate(new Date(System.currentTimeMillis() + Pruebas.DIA));
+		g.setThisUpdate(new Date(System.currentTimeMillis() - 2 * Pruebas.DIA));
+		g.setNextUpdate(new Date(System.currentTimeMillis() + vigencia));
 		g.setSignatureAlgorithm("SHA256withRSA");
 		g.addCRLEntry(revocado.cert.getSerialNumber(), new Date(), CRLReason.keyCompromise);
-		return g.generate(ca.privada(), "BC").getEncoded();
+		return g.generate(clave, "BC").getEncoded();
 	}
 
 	@Test
@@ -125,11 +134,17 @@ public class RevocacionTest {
 		int puerto = r.getPuerto();
 		Pruebas.Entidad bueno = usuario("Bueno", X509Extensions.AuthorityInfoAccess, aia(puerto));
 		Pruebas.Entidad malo = usuario("Malo", X509Extensions.AuthorityInfoAccess, aia(puerto));
+		// La entrada del emisor (caIssuers) va delante de la de OCSP.
+		Pruebas.Entidad otro = usuario("Otro", X509Extensions.AuthorityInfoAccess, new DERSequence(new ASN1Encodable[] {
+				new AccessDescription(X509ObjectIdentifiers.id_ad_caIssuers, new GeneralName(
+						GeneralName.uniformResourceIdentifier, "http://127.0.0.1:1/ca.crt")),
+				AccessDescription.getInstance(ASN1Sequence.getInstance(aia(puerto).getDERObject()).getObjectAt(0)) }));
 		revocados.add(malo.cert.getSerialNumber());
 		iniDeEjemplo();
 		try {
 			assertFalse(revocado(bueno));
 			assertTrue(revocado(malo));
+			assertFalse(revocado(otro));
 		} finally {
 			r.parar();
 		}
@@ -150,11 +165,11 @@ public class RevocacionTest {
 	public void crlHttp() throws Exception {
 		Pruebas.Entidad bueno = Pruebas.usuario("CN=Bueno", ca, Pruebas.FIRMA);
 		Pruebas.Entidad malo = Pruebas.usuario("CN=Malo", ca, Pruebas.FIRMA);
-		byte[] lista = crl(malo);
+		byte[][] lista = { crl(malo) };
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		s.createContext("/", h -> {
-			h.sendResponseHeaders(200, lista.length);
-			h.getResponseBody().write(lista);
+			h.sendResponseHeaders(200, lista[0].length);
+			h.getResponseBody().write(lista[0]);
 			h.close();
 		});
 		s.start();
@@ -162,8 +177,22 @@ public class RevocacionTest {
 		try {
 			assertFalse(revocado(bueno));
 			assertTrue(revocado(malo));
+			// Una lista que no firma la CA, o ya caducada, no sirve para dar por bueno un certificado.
+			lista[0] = crl(malo, Pruebas.claves("RSA").getPrivate(), Pruebas.DIA);
+			noComprobado(bueno);
+			lista[0] = crl(malo, ca.privada(), -Pruebas.DIA);
+			noComprobado(bueno);
 		} finally {
 			s.stop(0);
+		}
+	}
+
+	private void noComprobado(Pruebas.Entidad e) throws Exception {
+		try {
+			revocado(e);
+			fail();
+		} catch (CifraFirmaException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().contains("lista de revocacion"));
 		}
 	}
 

@@ -2,6 +2,7 @@ package criptografia.moduloCliente;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,6 +20,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSSignedData;
@@ -28,12 +31,14 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 
 import com.entrust.toolkit.User;
 
 import criptografia.Pruebas;
 import criptografia.Pruebas.Entidad;
 import criptografia.exception.CifraFirmaException;
+import criptografia.firmaycifra.FirmaXMLClase2SUN_IBM_CSP;
 import criptografia.firmaycifra.FirmaYCifraClase1y2Entrust;
 
 /** Clase 1: perfiles (.epf) y tarjeta, sus operaciones PKCS#7 y la exportación a PKCS#12. */
@@ -59,9 +64,14 @@ public class Clase1Test {
 
 	/** Perfil: PKCS#12 con "firma", "cifrado" y "ca"; el certificado de firma vence dentro de 'dias' días. */
 	static Entidad[] perfil(File f, String dn, int dias) throws Exception {
+		return perfil(f, dn, -400, dias);
+	}
+
+	/** Perfil cuyo certificado de firma entra en vigor dentro de 'desde' días. */
+	static Entidad[] perfil(File f, String dn, int desde, int dias) throws Exception {
 		KeyPair kp = Pruebas.claves("RSA");
 		long ahora = System.currentTimeMillis();
-		Entidad firma = Pruebas.emitir(Pruebas.generador(dn, kp, ca, Pruebas.FIRMA, new Date(ahora - 400 * Pruebas.DIA),
+		Entidad firma = Pruebas.emitir(Pruebas.generador(dn, kp, ca, Pruebas.FIRMA, new Date(ahora + desde * Pruebas.DIA),
 				new Date(ahora + dias * Pruebas.DIA)), kp, ca);
 		Entidad cifra = Pruebas.usuario(dn, ca, KeyUsage.keyEncipherment);
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -205,6 +215,14 @@ public class Clase1Test {
 		assertArrayEquals(DATOS, Files.readAllBytes(salida.toPath()));
 		List<Certificate> incluidos = Arrays.asList(f.certificadosIncluidos());
 		assertTrue(incluidos.size() == 2 && incluidos.contains(a[0].cert) && incluidos.contains(ca.cert));
+		// Tras un fichero solo cifrado ya no quedan los firmantes del anterior.
+		f.codifica(u, claro.getPath(), firmado.getPath(), "C", new X509Certificate[] { a[1].cert });
+		f.decodifica(u, firmado.getPath(), salida.getPath());
+		try {
+			f.certificadosFirma();
+			fail("firmantes de otro fichero");
+		} catch (CifraFirmaException e) {
+		}
 
 		// firma y cifra: el cifrado (AES-256) y el resumen (MD5) elegidos llegan al PKCS#7
 		FirmaYCifraClase1y2Entrust g = new FirmaYCifraClase1y2Entrust("MD5", "AES", "256", false);
@@ -214,5 +232,46 @@ public class Clase1Test {
 		CMSSignedData firma = new CMSSignedData(r.getContent(a[1].privada(), "BC"));
 		assertEquals("1.2.840.113549.2.5", ((SignerInformation) firma.getSignerInfos().getSigners().iterator().next()).getDigestAlgOID());
 		assertArrayEquals(DATOS, g.decodifica(u, sobre.getEncoded()));
+
+		// Un destinatario caducado se rechaza y no recibe la clave.
+		KeyPair kp = Pruebas.claves("RSA");
+		long ahora = System.currentTimeMillis();
+		X509Certificate caducado = Pruebas.emitir(Pruebas.generador("CN=Caducado, C=ES", kp, ca, KeyUsage.keyEncipherment,
+				new Date(ahora - 30 * Pruebas.DIA), new Date(ahora - Pruebas.DIA)), kp, ca).cert;
+		sobre = new CMSEnvelopedData(g.codifica(u, DATOS, "C", new X509Certificate[] { a[1].cert, caducado }));
+		assertEquals(1, sobre.getRecipientInfos().size());
+	}
+
+	@Test
+	public void firmaEnClaroYXMLConElPerfil() throws Exception {
+		FirmaXMLClase2SUN_IBM_CSP xml = new FirmaXMLClase2SUN_IBM_CSP(abrir(epfA).almacenEntrust, null);
+		assertTrue(xml.verificar(xml.firmarEnveloped(null, null, documento(), "")));
+		assertEquals(a[0].cert, xml.getCertificadosVerificacion()[0]);
+
+		// Certificado de firma que aún no ha entrado en vigor: su firma no se da por buena.
+		File futuro = carpeta.newFile("futuro.epf");
+		perfil(futuro, "CN=Futuro, C=ES", 1, 365);
+		FirmaCifraVerificacion f = abrir(futuro);
+		byte[] enClaro = f.firmarSinContenido(DATOS, null, null);
+		try {
+			f.verificarSinContenido(enClaro, DATOS);
+			fail("firma en claro con un certificado aún no válido");
+		} catch (CifraFirmaException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("no ha entrado en vigor"));
+		}
+		FirmaXMLClase2SUN_IBM_CSP xmlFuturo = new FirmaXMLClase2SUN_IBM_CSP(f.almacenEntrust, null);
+		Document d = xmlFuturo.firmarEnveloping(null, null, documento(), "");
+		try {
+			xml.verificar(d);
+			fail("firma XML con un certificado aún no válido");
+		} catch (CifraFirmaException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("no ha entrado en vigor"));
+		}
+	}
+
+	private static Document documento() throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		return dbf.newDocumentBuilder().parse(new ByteArrayInputStream("<pedido><importe>10</importe></pedido>".getBytes()));
 	}
 }

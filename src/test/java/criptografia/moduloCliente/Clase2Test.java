@@ -14,9 +14,19 @@ import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -159,6 +169,45 @@ public class Clase2Test {
 			assertEquals(usuarios[0].cert, f.getCertificadosFirmante()[0]);
 			assertNotNull(f.getCertYFecha()[0].getFecha());
 		}
+		byte[] sobre = abrir(todos).firmaYCifra(DATOS, new String[] { "usuario0" }, new String[] { CLAVE },
+				new String[] { "usuario1", "usuario2" });
+		ASN1Sequence s = ASN1Sequence.getInstance(ContentInfo.getInstance(ASN1Object.fromByteArray(sobre)).getContent());
+		// Un solo algoritmo de resumen, el SHA-1 de SHA1withRSA, aunque haya dos destinatarios.
+		ASN1Set resumenes = ASN1Set.getInstance(s.getObjectAt(2));
+		assertEquals(1, resumenes.size());
+		assertEquals("1.3.14.3.2.26", AlgorithmIdentifier.getInstance(resumenes.getObjectAt(0)).getObjectId().getId());
+		// Con la cadena de la CA incluida hay más certificados que firmantes.
+		FirmaCifraVerificacion f = abrir(uno);
+		assertArrayEquals(DATOS, f.verificarFirmaYCifra(conCertificados(sobre, usuarios[0].cert, ca.cert), CLAVE));
+		assertEquals(Arrays.asList(usuarios[0].cert), Arrays.asList(f.getCertificadosFirmante()));
+		// Sin certificados no hay firmante que valga.
+		rechaza("inválido", () -> abrir(uno).verificarFirmaYCifra(conCertificados(sobre), CLAVE));
+		// Firma alterada: no cubre el contenido descifrado.
+		byte[] firma = SignerInfo.getInstance(ASN1Set.getInstance(s.getObjectAt(s.size() - 1)).getObjectAt(0))
+				.getEncryptedDigest().getOctets();
+		byte[] alterado = sobre.clone();
+		alterado[new String(sobre, "ISO-8859-1").indexOf(new String(firma, "ISO-8859-1")) + 10] ^= 1;
+		rechaza("modificado", () -> abrir(uno).verificarFirmaYCifra(alterado, CLAVE));
+	}
+
+	/** El sobre firmado y cifrado con otros certificados incluidos en lugar de los suyos. */
+	private static byte[] conCertificados(byte[] sobre, Certificate... certificados) throws Exception {
+		ContentInfo ci = ContentInfo.getInstance(ASN1Object.fromByteArray(sobre));
+		ASN1Sequence s = ASN1Sequence.getInstance(ci.getContent());
+		ASN1EncodableVector v = new ASN1EncodableVector();
+		for (int i = 0; i < s.size(); i++) {
+			if (!(s.getObjectAt(i) instanceof ASN1TaggedObject)) {
+				v.add(s.getObjectAt(i));
+			}
+			if (i == 3 && certificados.length > 0) {
+				ASN1EncodableVector c = new ASN1EncodableVector();
+				for (Certificate cert : certificados) {
+					c.add(ASN1Object.fromByteArray(cert.getEncoded()));
+				}
+				v.add(new DERTaggedObject(false, 0, new DERSet(c)));
+			}
+		}
+		return new ContentInfo(ci.getContentType(), new DERSequence(v)).getEncoded();
 	}
 
 	@Test

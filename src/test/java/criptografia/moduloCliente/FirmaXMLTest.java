@@ -6,7 +6,10 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Base64;
 
+import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
@@ -14,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import criptografia.Pruebas;
 import criptografia.exception.CifraFirmaException;
@@ -25,7 +29,7 @@ import criptografia.utiles.UtilDOM;
 public class FirmaXMLTest {
 	private static final String XML = "<pedido><cliente Id=\"c1\">Ana</cliente><importe>10</importe></pedido>";
 	private static final String ALIAS = "usuario0", CLAVE = "clave";
-	private static Pruebas.Entidad ca, usuario;
+	private static Pruebas.Entidad ca, usuario, otro;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -34,12 +38,13 @@ public class FirmaXMLTest {
 	public static void claves() throws Exception {
 		ca = Pruebas.ca("CN=CA XML,O=Pruebas,C=ES");
 		usuario = Pruebas.usuario("CN=Firmante XML,O=Pruebas,C=ES", ca, Pruebas.FIRMA);
+		otro = Pruebas.usuario("CN=Otro Firmante XML,O=Pruebas,C=ES", ca, Pruebas.FIRMA);
 	}
 
 	/** Almacén PKCS#12 del usuario y almacén de CAs con las dadas; verificación de certificados activada. */
 	private FirmaVerificarXMLClase2 firmador(String plantilla, int tipo, Pruebas.Entidad... cas) throws Exception {
 		FirmaVerificarXMLClase2 f = new FirmaVerificarXMLClase2();
-		f.setAlmacen(Pruebas.almacen(tmp.newFile(), "PKCS12", CLAVE, new Pruebas.Entidad[] { usuario }, ca).getPath(), CLAVE);
+		f.setAlmacen(Pruebas.almacen(tmp.newFile(), "PKCS12", CLAVE, new Pruebas.Entidad[] { usuario, otro }, ca).getPath(), CLAVE);
 		f.setAlmacenCAS(Pruebas.almacen(tmp.newFile(), "PKCS12", CLAVE, new Pruebas.Entidad[0], cas).getPath(), CLAVE);
 		f.inicializarAlmacenes();
 		f.setAlgoritmos("SHA256withRSA", "DESede", 1024);
@@ -115,6 +120,33 @@ public class FirmaXMLTest {
 		} catch (RuntimeException e) {
 			assertEquals(ERROR_NO_FIRMA, e.getMessage());
 		}
+	}
+
+	@Test
+	public void dosFirmantesUnoTrasOtro() throws Exception {
+		FirmaVerificarXMLClase2 f = firmador(null, 0, ca);
+		Document d = f.firmar(ALIAS, CLAVE, doc(fichero(XML)), "[pedido, importe]", null, TIPO_ENVELOPED, "");
+		d = f.firmar("usuario1", CLAVE, d, "[pedido, cliente Id=\"c1\"]", null, TIPO_ENVELOPED, "");
+		assertTrue(f.validarFirma(d));
+		assertArrayEquals(new Object[] { usuario.cert, otro.cert }, f.getCertificadosFirmante());
+
+		// Separada junto a una firma ajena sin Id: la ajena se queda como estaba.
+		d = f.firmar(ALIAS, CLAVE, doc(fichero(XML)), "[pedido, importe]", null, TIPO_ENVELOPED, "");
+		((Element) d.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0)).removeAttribute("Id");
+		d = f.firmar("usuario1", CLAVE, d, "[pedido, cliente Id=\"c1\"]", null, TIPO_DETACHED, "");
+		assertTrue(f.validarFirma(d));
+		assertArrayEquals(new Object[] { usuario.cert, otro.cert }, f.getCertificadosFirmante());
+	}
+
+	@Test
+	public void laClaveEsLaDelCertificado() throws Exception {
+		// Un KeyValue que no es el del certificado no cuenta: se verifica con la clave del certificado.
+		FirmaVerificarXMLClase2 f = firmador(null, 0, ca);
+		Document d = f.firmar(ALIAS, CLAVE, doc(fichero(XML)), "", null, TIPO_ENVELOPED, "");
+		String modulo = Base64.getEncoder().encodeToString(((RSAPublicKey) otro.cert.getPublicKey()).getModulus().toByteArray());
+		d.getElementsByTagNameNS(XMLSignature.XMLNS, "Modulus").item(0).setTextContent(modulo);
+		assertTrue(f.validarFirma(d));
+		assertEquals(usuario.cert, f.getCertificadosFirmante()[0]);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import criptografia.Pruebas;
 import criptografia.Pruebas.Entidad;
 import criptografia.almacen.Almacen;
 import criptografia.exception.CifraFirmaException;
+import criptografia.firmaycifra.FirmaYCifraClase2SUN_IBM_CSP;
 import criptografia.moduloCliente.FirmaCifraVerificacion;
 
 /** Almacén de Windows (setInternetExplorer(true)) sobre un PKCS#12 nombrado por criptografia.almacenIE. */
@@ -81,6 +82,21 @@ public class AlmacenIETest {
 		byte[] cifrado = fcv.cifrar(datos, new String[] { "usuario0" });
 		assertEquals(128, cifrado.length);
 		assertArrayEquals(datos, fcv.descifrar(cifrado, "usuario0", null));
+		// Sin alias la tarjeta no da clave: error, no NullPointerException.
+		try {
+			new FirmaYCifraClase2SUN_IBM_CSP(fcv.almacen, null, "SHA1withRSA", "RSA/ECB/PKCS1Padding", 128, false, true)
+					.descifraDatos(cifrado, null);
+			fail("descifrado sin clave");
+		} catch (CifraFirmaException e) {
+		}
+
+		// Firmado y cifrado fuera de la tarjeta: la tarjeta descifra la clave simétrica del sobre.
+		FirmaCifraVerificacion emisor = abrir(false);
+		emisor.setAlgoritmos("SHA1withRSA", "AES", 128);
+		assertTrue(emisor.inicializarFirmaCifra());
+		byte[] sobre = emisor.firmaYCifra(datos, new String[] { "usuario0" }, new String[] { null },
+				new String[] { "usuario0" });
+		assertArrayEquals(datos, fcv.verificarFirmaYCifra(sobre, null));
 	}
 
 	@Test

@@ -50,6 +50,11 @@ public class RecipientInfo {
                 org.bouncycastle.asn1.cms.IssuerAndSerialNumber.getInstance(info.getRecipientIdentifier().getId()));
     }
 
+    /** La clave simétrica cifrada con la clave pública del destinatario. */
+    public byte[] getEncryptedKey() {
+        return info.getEncryptedKey().getOctets();
+    }
+
     public byte[] decryptKey(PrivateKey clave) throws PKCSException {
         try {
             return new PKCS1(null, null, null, null).decrypt(clave, info.getEncryptedKey().getOctets());

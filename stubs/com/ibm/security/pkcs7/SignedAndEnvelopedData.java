@@ -7,6 +7,7 @@
 package com.ibm.security.pkcs7;
 
 import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
 import java.security.cert.CRL;
 import java.security.cert.Certificate;
 import java.security.cert.X509CRL;
@@ -22,6 +23,7 @@ import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
@@ -116,6 +118,16 @@ public class SignedAndEnvelopedData extends Content {
     /** Certificados incluidos, en el orden de los firmantes. */
     public Certificate[] getCertificates() throws PKCSException {
         return SignerInfo.certificados(certificados, firmantes);
+    }
+
+    /** true solo si el firmante de ese certificado firmó esos datos (el contenido ya descifrado). */
+    public boolean verify(Certificate certificado, byte[] datos) throws PKCSException, NoSuchAlgorithmException {
+        org.bouncycastle.asn1.cms.SignedData sd = new org.bouncycastle.asn1.cms.SignedData(
+                ASN1Set.getInstance(seq.getObjectAt(2)),
+                new org.bouncycastle.asn1.cms.ContentInfo(CMSObjectIdentifiers.data, null), certificados, null,
+                ASN1Set.getInstance(seq.getObjectAt(seq.size() - 1)));
+        return new SignedData(new org.bouncycastle.asn1.cms.ContentInfo(CMSObjectIdentifiers.signedData, sd))
+                .verify(certificado, datos);
     }
 
     public RecipientInfo[] getRecipientInfos() {
