@@ -130,11 +130,10 @@ public class Almacen {
 			boolean certificadoIE, boolean certificadoTarjeta)
 		throws NotSupportedException, CifraFirmaException {
 		
-		// The version is the first three characters of java.vm.version, e.g. "1.4.2_05" gives
-		// 1.4f. A value whose first three characters are not a number makes parseFloat throw
-		// NumberFormatException before any field is set.
+		// The version is the leading number of java.vm.version with at most one minor part, e.g.
+		// "1.4.2_05" gives 1.4f and "17+35" gives 17f.
 		float version = Float.parseFloat(System
-				.getProperty("java.vm.version").substring(0, 3));
+				.getProperty("java.vm.version").replaceFirst("^(\\d+(\\.\\d+)?).*", "$1"));
 		
 		this.comprobarPropositoUso = comprobarPropositoUso;
 		if(certificadoIE) {
@@ -215,7 +214,7 @@ public class Almacen {
 					throws NotSupportedException, CifraFirmaException {
 
 		float version = Float.parseFloat(System
-				.getProperty("java.vm.version").substring(0, 3));
+				.getProperty("java.vm.version").replaceFirst("^(\\d+(\\.\\d+)?).*", "$1"));
 
 		this.comprobarPropositoUso = comprobarPropositoUso;
 		if(certificadoIE) {

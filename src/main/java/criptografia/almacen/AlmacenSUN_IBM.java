@@ -107,12 +107,12 @@ public class AlmacenSUN_IBM {
             // Either MAC failure or a failed entry decryption is reported as a likely wrong
             // password. Keysize errors point to the JCE extension; anything else appends the
             // original message.
-            if (e.getMessage().equals("Unable to verify MAC.") || e.getMessage().indexOf("failed to decrypt safe contents entry") != -1 )
+            if (e.getMessage() != null && (e.getMessage().equals("Unable to verify MAC.") || e.getMessage().indexOf("failed to decrypt safe contents entry") != -1) )
             {
                 mensaje += " Compruebe que la contraseña del almacen de certificados es correcta.";				   
                 Log.escribirMensaje("\tCompruebe que la contraseña del almacen de certificados es correcta", 1);
             }
-            else if (e.getMessage().indexOf("Unsupported keysize or algorithm parameter") != -1)
+            else if (e.getMessage() != null && e.getMessage().indexOf("Unsupported keysize or algorithm parameter") != -1)
             {
                 mensaje += " Debe instalar la extensión de seguridad JCE1.22 o superior.";				   
                 Log.escribirMensaje("\tNo tiene instalada la extension de seguridad JCE1.22 o superior.", 1);

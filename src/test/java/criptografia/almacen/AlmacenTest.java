@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.bouncycastle.asn1.DERGeneralizedTime;
@@ -66,9 +67,12 @@ public class AlmacenTest {
 		f = abrir(jks.getPath(), "otra");
 		assertEquals("JKS", f.almacen.getKeyStore().getType());
 		assertEquals(usuario.privada(), f.getClavePrivada("usuario0", "otra"));
+		File corto = tmp.newFile("corto.keystore");
+		byte[] datos = Files.readAllBytes(jks.toPath());
+		Files.write(corto.toPath(), Arrays.copyOf(datos, datos.length / 2));
 
 		for (String[] mal : new String[][] { { p12.getPath(), "mala" }, { jks.getPath(), "mala" },
-				{ new File(tmp.getRoot(), "no.p12").getPath(), "clave" } }) {
+				{ new File(tmp.getRoot(), "no.p12").getPath(), "clave" }, { corto.getPath(), "otra" } }) {
 			try {
 				abrir(mal[0], mal[1]);
 				fail(mal[0]);
@@ -79,6 +83,18 @@ public class AlmacenTest {
 
 		f = abrir(null, null);
 		assertEquals(0, f.almacen.getTodosLosCertificados().length);
+	}
+
+	@Test
+	public void versionDeMaquinaSinMenor() throws Exception {
+		String version = System.getProperty("java.vm.version");
+		System.setProperty("java.vm.version", "17+35-LTS-2724");
+		try {
+			assertEquals(1, abrir(p12.getPath(), "clave").almacen.getCertificados().length);
+			assertEquals(0, abrir(null, null).almacen.getTodosLosCertificados().length);
+		} finally {
+			System.setProperty("java.vm.version", version);
+		}
 	}
 
 	@Test
