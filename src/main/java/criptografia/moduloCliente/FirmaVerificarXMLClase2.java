@@ -11,6 +11,7 @@ import criptografia.utiles.CertYFecha;
 import criptografia.utiles.FicheroConfiguracion;
 import criptografia.utiles.Log;
 import criptografia.utiles.UtilCertificados;
+import criptografia.utiles.UtilFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -252,11 +253,12 @@ public class FirmaVerificarXMLClase2
 	public String aniadirCertificado(String  pathCertificado) throws CifraFirmaException
 	{
 		String alias = "";
+		InputStream  inStream = null;
 
 		try
 		{
 			//Añade el certificado al almacén y devuelve el alias.
-	        InputStream  inStream = new FileInputStream(pathCertificado);
+	        inStream = new FileInputStream(pathCertificado);
 	        // The standard X.509 factory accepts the certificate in DER or PEM encoding.
 	        CertificateFactory cf = CertificateFactory.getInstance("X.509");
 	        X509Certificate cert = (X509Certificate)cf.generateCertificate(inStream);     
@@ -278,6 +280,10 @@ public class FirmaVerificarXMLClase2
 		catch (IOException e)
 		{
 			throw new CifraFirmaException("Error al tratar el fichero del cetificado.",e);
+		}
+		finally
+		{
+			UtilFile.closeStream(inStream);
 		}
 		
 		return alias;
@@ -340,6 +346,7 @@ public class FirmaVerificarXMLClase2
 		if(this.algFirma != null && this.algCifra!= null && this.keySize>0)
 		{
 			this.firmaycifraXML = new FirmaXMLClase2SUN_IBM_CSP (this.almacen,this.almacenCas);
+			this.firmaycifraXML.setVerificarCert(this.verificarCertificados);
 			resultado = true;
 		}
 		else
@@ -377,10 +384,11 @@ public class FirmaVerificarXMLClase2
 			{
 				// The algorithms and key size are a precondition only: both algorithm strings
 				// non-null and keySize above 0. The signer is built from the two stores and the
-				// template alone.
+				// template, and takes the certificate verification setting.
 				if(this.algFirma != null && this.algCifra!= null && this.keySize>0)
 				{
 					this.firmaycifraXML = new FirmaXMLClase2SUN_IBM_CSP(this.almacen,this.almacenCas,rutaPlantilla,tipoFirma);
+					this.firmaycifraXML.setVerificarCert(this.verificarCertificados);
 					resultado = true;
 				}
 				else
@@ -440,7 +448,7 @@ public class FirmaVerificarXMLClase2
 	{
 			this.verificarCertificados = bVerificarCert;
 	
-		// Only a signer that already exists is updated here. The field keeps the value either way.
+		// A signer that already exists is updated here; one built later by inicializarFirma takes the field.
 		if(this.firmaycifraXML!=null)
 			this.firmaycifraXML.setVerificarCert(bVerificarCert);
 		

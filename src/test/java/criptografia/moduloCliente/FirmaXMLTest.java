@@ -174,5 +174,12 @@ public class FirmaXMLTest {
 		} catch (CifraFirmaException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("raices de confianza"));
 		}
+		// Sin verificar el certificado, elegido antes de inicializarFirma, la firma vale.
+		FirmaVerificarXMLClase2 g = new FirmaVerificarXMLClase2();
+		g.setVerificarCert(false);
+		g.inicializarAlmacenes();
+		g.setAlgoritmos("SHA256withRSA", "DESede", 1024);
+		assertTrue(g.inicializarFirma());
+		assertTrue(g.validarFirma(d));
 	}
 }
