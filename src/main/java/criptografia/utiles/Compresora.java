@@ -18,7 +18,8 @@ import java.util.zip.ZipOutputStream;
 public class Compresora {
 	
 	/**
-	 * Used only in flat mode, to keep the part of the path after the last separator.
+	 * Used in flat mode, to keep the part of the path after the last separator, and in
+	 * structured mode, to turn it into "/".
 	 */
 	private static final String SEPARADOR = System.getProperty("file.separator");
 	
@@ -86,9 +87,12 @@ public class Compresora {
      */
     public boolean comprimirZIP(String zipFich, String elemComprimir, boolean respetarEstructura) 
     															throws CifraFirmaException {
-    	// Kept in fields because the recursive zipearFicheros reads them for every file.
-    	this.zipFich = zipFich;
+    	// Kept in fields because the recursive zipearFicheros reads them for every file. The ZIP
+    	// path is kept absolute, as zipearFicheros compares it with each file's absolute path.
+    	this.zipFich = new File(zipFich).getAbsoluteFile().toPath().normalize().toString();
     	this.respetarEstructura = respetarEstructura;
+    	size = 0;
+    	numOfFiles = 0;
     	
     	File fdComprimir = new File(elemComprimir);
         // A path that is neither a file nor a directory, such as a missing one, returns false
@@ -164,15 +168,15 @@ public class Compresora {
         } else { 
         	
         	// Evita el comprimir el fichero que está pendiente de generación
-        	if (fdComprimir.getAbsolutePath().equalsIgnoreCase(zipFich)) {
+        	if (fdComprimir.getAbsoluteFile().toPath().normalize().toString().equalsIgnoreCase(zipFich)) {
         		return;
         	}
         		
         	Log.escribirMensaje(new StringBuffer("Empaquetando ")
 										.append(fdComprimir).toString(), 3);
 			
-			// size and numOfFiles are static, so all instances share them and comprimirZIP never
-			// resets them. The logged totals therefore include earlier calls.
+			// size and numOfFiles are static, so all instances share them; comprimirZIP resets
+			// them at the start of each archive.
 			size += fdComprimir.length();
         	numOfFiles++;
 			        	
@@ -180,12 +184,14 @@ public class Compresora {
 	    	String strZipEntryName = "";
 	    	if (this.respetarEstructura) {
 		    	// Drops a drive prefix, e.g. "C:\datos\a.txt" becomes "\datos\a.txt". Paths
-		    	// without ":" are kept as given.
+		    	// without ":" are kept as given. The name then takes "/" as separator and no leading
+		    	// one, as ZIP entries do: "datos/a.txt".
 		    	if (strAbsPath.indexOf(":") != -1) {
 		    		strZipEntryName = strAbsPath.substring(strAbsPath.indexOf(":") + 1);	
 		    	} else {
 		    		strZipEntryName = strAbsPath;
 		    	}
+		    	strZipEntryName = strZipEntryName.replace(SEPARADOR.charAt(0), '/').replaceFirst("^/+", "");
 	    	} else {
 	    		// Flat mode keeps only the file name, e.g. "dir/sub/a.txt" becomes "a.txt". Two
 	    		// files with the same name in different folders give a duplicate entry, which

@@ -66,6 +66,8 @@ public class Descompresora {
 									boolean respetarEstructura) throws CifraFirmaException {
 		
 		boolean hecho = false;
+		size = 0;
+		numOfFiles = 0;
 		//Si el fichero es nulo o vacio es porque se desean extraer todos
 		boolean extraerTodos = 
 				Cadenas.esVacia(fichDescomprimir) || fichDescomprimir.equals("*");
@@ -111,10 +113,12 @@ public class Descompresora {
 				} else {					
 					//Sino es nulo quiere decir que se desea extraer el fichero indicado
 					marca = entry.getName().lastIndexOf(fichDescomprimir);
-					if (marca != -1) {
-						// Any entry whose name contains fichDescomprimir matches, so "a.txt" also
-						// matches "data.txt". The last occurrence splits off the folder part, e.g.
-						// "docs/a.txt" with "a.txt" gives marca 5 and rutaFichExtraer "docs/".
+					if (marca != -1 && entry.getName().endsWith(fichDescomprimir)
+							&& (marca == 0 || entry.getName().charAt(marca - 1) == '/')) {
+						// An entry matches when its name is fichDescomprimir or ends with "/" and
+						// fichDescomprimir, so "a.txt" does not match "data.txt". The folder part is
+						// split off, e.g. "docs/a.txt" with "a.txt" gives marca 5 and rutaFichExtraer
+						// "docs/".
 						rutaFichExtraer = entry.getName().substring(0, marca);
 						//Extraer el fichero indicado
 						tratarDescompresionZIP(entry, zis, data, 
@@ -253,9 +257,8 @@ public class Descompresora {
 				fos = new FileOutputStream(fichDestino);
 				bos = new BufferedOutputStream(fos, DATA_BLOCK_SIZE);
 				
-				// These counters are public and static, so all instances share them. They are
-				// never reset here, so the logged totals include earlier calls.
-				size += zipEntry.getSize();
+				// These counters are public and static, so all instances share them.
+				// descomprimirZIP resets them, and size counts the bytes written below.
 				numOfFiles++;
 				
 				Log.escribirMensaje(new StringBuffer("Desempaquetando ")
@@ -264,6 +267,7 @@ public class Descompresora {
 				// read returns -1 at the end of the current entry, not at the end of the archive.
 				while ((count = zis.read(data, 0, DATA_BLOCK_SIZE)) != -1) {
 						bos.write(data, 0, count);
+						size += count;
 				}
 			} catch (FileNotFoundException e) {				
 				String mensaje = "Error al decodificar en base64. Fichero no encontrado.";

@@ -198,11 +198,8 @@ public class FicheroConfiguracion
                 refreshLNR = new LineNumberReader(new FileReader(INIFileName));
             }
 
-            // Esperamos a que el lector esté listo
-            while (!refreshLNR.ready())
-            {
-            }
-
+            // readLine espera por sí mismo a que el lector tenga datos; un fichero vacío no
+            // tiene líneas.
             do
             {
 
@@ -210,7 +207,7 @@ public class FicheroConfiguracion
 
                 if (testLine != null)
                 { // Quitamos los elementos en blanco del vector
-                    if (testLine.length() > 0)
+                    if (testLine.trim().length() > 0)
                     {
                         // The comment test uses the untrimmed first character, so an indented ';'
                         // line passes this filter. Lines are trimmed only when they are stored.
@@ -233,6 +230,7 @@ public class FicheroConfiguracion
         }
         catch (IOException e)
         {
+            if (refreshLNR != null) try { refreshLNR.close(); } catch (IOException ignorada) { }
             Log.escribirMensaje("Error I/O en lectura del fichero " + INIFileName + ".", Log.ERROR);
             throw new CifraFirmaException("Error I/O en lectura del fichero.", e);
         }
@@ -246,22 +244,24 @@ public class FicheroConfiguracion
             // A line starting with '[' opens a section. Any other line containing '=' becomes an
             // entry of the section read most recently, split at the first '=', so the value may
             // itself contain '='. Example: "clave = a=b" gives entry "clave" and value "a=b". All
-            // other lines are dropped.
+            // other lines, and entries before the first section, are dropped.
             testLine = (String) linesFromINIFile.elementAt(i);
             // eliminamos blancos iniciales o finales.
             testLine = testLine.trim();
 
             if (testLine.charAt(0) == UNICODE_OPEN_BRACKET)
             { // Se trata de una categoría
-                // The section name is the text between '[' and the first ']', trimmed. A name and
+                // The section name is the text between '[' and the first ']' (or the end of the
+                // line when there is no ']'), trimmed. A name and
                 // a new empty Vector are always added together to keep the pairs aligned. A
                 // repeated header creates a second section that lookups never reach.
                 Log.escribirMensaje("Se añade la CA: " + testLine, Log.DEBUG);
-                Secciones.addElement(new String(testLine.substring(1, testLine.indexOf(
-                        UNICODE_CLOSE_BRACKET)).trim()));
+                int cierre = testLine.indexOf(UNICODE_CLOSE_BRACKET);
+                Secciones.addElement(new String(testLine.substring(1, cierre < 0 ? testLine.length()
+                        : cierre).trim()));
                 Secciones.addElement(new Vector());
             }
-            else if (testLine.indexOf(UNICODE_EQUALITY) >= 0)
+            else if (testLine.indexOf(UNICODE_EQUALITY) >= 0 && !Secciones.isEmpty())
             { // Se trata de una entrada en esa categoría
                 ((Vector) Secciones.elementAt(Secciones.size() - 1)).addElement(new EntradaConfiguracion(testLine.substring(0,
                         testLine.indexOf(UNICODE_EQUALITY)).trim(), testLine.substring(
@@ -322,6 +322,7 @@ public class FicheroConfiguracion
         }
         catch (IOException e)
         {
+            try { refreshFW.close(); } catch (IOException ignorada) { }
             Log.escribirMensaje("Error I/O en lectura del fichero " + INIFileName + ".", Log.ERROR);
             throw new CifraFirmaException("Error I/O en lectura del fichero " + INIFileName + ". ", e);
         }

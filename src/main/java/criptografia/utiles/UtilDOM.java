@@ -45,8 +45,8 @@ public static String getXml(Node node)throws CifraFirmaException{
 	/**
 	 * Writes the node back out as XML text. A document node contributes only its children. An
 	 * element with no children at all is written self-closing, so "<b></b>" comes out as "<b/>".
-	 * Text, comment and PI values go out exactly as stored. Doctype nodes and any node type not
-	 * listed (CDATA, entity references) produce nothing.
+	 * Text and attribute values are escaped (see escapar); comment and PI values go out exactly as
+	 * stored. Doctype nodes and any node type not listed (CDATA, entity references) produce nothing.
 	 */
 	private static void getXml(Node node,StringBuffer xml)throws CifraFirmaException{
 		switch (node.getNodeType()){
@@ -78,7 +78,7 @@ public static String getXml(Node node)throws CifraFirmaException{
 				xml.append("?>");
 				break;
 			case Node.TEXT_NODE: 
-				xml.append(node.getNodeValue());
+				xml.append(escapar(node.getNodeValue(), false));
 				break;																					
 			case Node.COMMENT_NODE:
 				xml.append("<!--");
@@ -105,13 +105,23 @@ public static String getXml(Node node)throws CifraFirmaException{
 				Attr attr = (Attr)nnm.item(i);
          			sb.append(attr.getName());
             			sb.append("=\"");
-            			sb.append(attr.getValue());
+            			sb.append(escapar(attr.getValue(), true));
             			sb.append("\" ");
          		} 
 			// Drops the last character, which is the trailing space after the last attribute. With
 			// zero attributes the buffer is just " ", so the result is "" and the tag stays "<b>".
 			return sb.substring(0,sb.length()-1);
          	} else return "";		
+	}
+
+	/**
+	 * Escapes a text or attribute value so that it parses back to the same characters: '&', '<'
+	 * and CR always, '"', tab and LF in attributes, and the '>' of "]]>" in text.
+	 */
+	private static String escapar(String valor, boolean atributo) {
+		valor = valor.replace("&", "&amp;").replace("<", "&lt;").replace("\r", "&#13;");
+		return atributo ? valor.replace("\"", "&quot;").replace("\t", "&#9;").replace("\n", "&#10;")
+				: valor.replace("]]>", "]]&gt;");
 	}
 
 
@@ -263,7 +273,7 @@ public static Document createDocument()throws CifraFirmaException{
 
       // Matches descendants at any depth, in document order. The starting element itself is
       // excluded. Returns null, not an empty array, when there are none. Values are trimmed, and
-      // an element with no children yields "".
+      // an element with no children, or whose first child is an element, yields "".
       if( nodeList.getLength()!=0){
 
            result = new String[ nodeList.getLength() ];
@@ -275,7 +285,7 @@ public static Document createDocument()throws CifraFirmaException{
               if( node.getNodeType() == Node.ELEMENT_NODE ){
                 Node childNode = node.getFirstChild();
 
-				if(childNode != null )
+				if(childNode != null && childNode.getNodeValue() != null)
 					result[i] = childNode.getNodeValue().trim();
 				else 
 					result[i] = "";
@@ -1382,10 +1392,8 @@ public static String getPathConAtributosDeUnNodo(Node nodo) {
 			Node Atributo = MapaAtributos.item(j);
 			if (Atributo.getNodeType() == Node.ATTRIBUTE_NODE){
 				vAtributo=Atributo.getNodeValue();
-				// Commas are replaced so a value cannot split a path segment. The test is "> 0",
-				// so this holds whenever the value has a comma after its first character: "1,2"
-				// becomes "1;2".
-				if (vAtributo.indexOf(',')>0)
+				// Commas are replaced so a value cannot split a path segment: "1,2" becomes "1;2".
+				if (vAtributo.indexOf(',')>=0)
 					vAtributo=vAtributo.replace(',', ';' );
 				Valor=Valor+" "+Atributo.getNodeName()+"="+'"'+vAtributo+'"';
 				}

@@ -61,13 +61,14 @@ public class UtilFile {
             
             // An empty file never enters the loop, so the result is an empty array, not null.
             for(int porLeer=fis.available(); porLeer>0; porLeer=fis.available()){
-                // When fewer bytes remain than the buffer holds, the buffer shrinks to that count
-                // so the whole array can be written without trailing bytes from the previous
-                // block. With 1300 bytes and a 512 buffer the blocks are 512, 512 and 276.
+                // When fewer bytes remain than the buffer holds, the buffer shrinks to that count.
+                // Only the bytes the read returned are written. With 1300 bytes and a 512 buffer
+                // the blocks are 512, 512 and 276.
                 if (porLeer<tamannoBuffer)
                     buffer=new byte[porLeer];
-                fis.read(buffer);
-                baos.write(buffer);
+                int leidos=fis.read(buffer);
+                if (leidos>0)
+                    baos.write(buffer, 0, leidos);
             }
             datos=baos.toByteArray();
             

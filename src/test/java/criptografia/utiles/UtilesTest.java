@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.zip.ZipEntry;
@@ -63,13 +64,28 @@ public class UtilesTest {
 		assertEquals(Arrays.asList("b.txt"), Arrays.asList(uno.list()));
 		assertEquals("dos", leer(new File(uno, "b.txt")));
 
-		// ZIP plano y extracción plana.
-		String plano = new File(tmp.getRoot(), "p.zip").getPath();
+		// Un solo fichero por su nombre, no por una parte de otro nombre.
+		File varios = tmp.newFile("varios.zip");
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(varios))) {
+			for (String entrada : new String[] { "docs/data.txt", "docs/a.txt" }) {
+				zos.putNextEntry(new ZipEntry(entrada));
+				zos.write(entrada.getBytes());
+				zos.closeEntry();
+			}
+		}
+		File docs = new File(tmp.getRoot(), "docs");
+		new Descompresora().descomprimirZIP(varios.getPath(), "a.txt", docs.getPath(), true);
+		assertEquals("docs/a.txt", leer(new File(docs, "docs/a.txt")));
+		assertFalse(new File(docs, "docs/data.txt").exists());
+
+		// ZIP plano, con ruta relativa dentro de la carpeta que se comprime, y extracción plana.
+		String plano = Paths.get("").toAbsolutePath().relativize(new File(datos, "p.zip").toPath()).toString();
 		new Compresora().comprimirZIP(plano, datos.getPath(), false);
 		File out2 = new File(tmp.getRoot(), "out2");
 		new Descompresora().descomprimirZIP(plano, null, out2.getPath(), false);
 		assertEquals("uno", leer(new File(out2, "a.txt")));
 		assertEquals("dos", leer(new File(out2, "b.txt")));
+		assertEquals(2, out2.list().length);
 		assertFalse(new Compresora().comprimirZIP(plano, new File(tmp.getRoot(), "no").getPath()));
 	}
 
@@ -124,7 +140,7 @@ public class UtilesTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void ficheroDeConfiguracion() throws Exception {
 		// El recurso del jar solo tiene comentarios.
 		FicheroConfiguracion.RemoverVector();
@@ -133,8 +149,13 @@ public class UtilesTest {
 		assertTrue(FicheroConfiguracion.getSecciones().isEmpty());
 		assertEquals("", FicheroConfiguracion.getValor("CN=CA", "URL"));
 
+		// Un fichero vacío.
+		FicheroConfiguracion.setFichero(tmp.newFile("vacio.ini").getPath());
+		FicheroConfiguracion.LeerIni();
+		assertTrue(FicheroConfiguracion.getSecciones().isEmpty());
+
 		File ini = escribir(new File(tmp.getRoot(), "mio.ini"), "; comentario\n[CN=CA, O=GVA, C=ES]\n"
-				+ "VERIFICAR_CRLS = SI\nURL = http://127.0.0.1/a=b\n\n[Otra]\nCLAVE=1\n");
+				+ "VERIFICAR_CRLS = SI\n \t\nURL = http://127.0.0.1/a=b\n\n[Otra]\nCLAVE=1\n");
 		FicheroConfiguracion.RemoverVector();
 		FicheroConfiguracion.setFichero(ini.getPath());
 		FicheroConfiguracion.LeerIni();
@@ -187,6 +208,7 @@ public class UtilesTest {
 		UtilDOM.addElement(doc, "nieto", "valor", "hijo");
 		assertEquals("<raiz><hijo id=\"1,2\"><nieto>valor</nieto></hijo></raiz>", UtilDOM.getXml(doc));
 		assertEquals("valor", UtilDOM.getElementValue(doc, "nieto"));
+		assertEquals("", UtilDOM.getElementValue(doc, "hijo"));
 
 		Node nieto = UtilDOM.getElement("nieto", doc);
 		String ruta = UtilDOM.getStringNode(nieto);
@@ -211,6 +233,16 @@ public class UtilesTest {
 		assertEquals("N1", ((Element) UtilDOM.getElement("hijo", destino)).getAttribute("Id"));
 		assertEquals("valor", UtilDOM.getElementValue(destino, "nieto"));
 		assertEquals(1, raiz.getChildNodes().getLength());
+
+		// Texto y atributo con caracteres reservados: el XML se vuelve a leer igual.
+		Document nota = UtilDOM.createRoot("nota");
+		nota.getDocumentElement().appendChild(nota.createTextNode("a < b & c"));
+		nota.getDocumentElement().setAttribute("t", "\"1\" & <2>");
+		String xml = UtilDOM.getXml(nota);
+		assertEquals("<nota t=\"&quot;1&quot; &amp; &lt;2>\">a &lt; b &amp; c</nota>", xml);
+		Element releida = UtilDOM.createDocument(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+		assertEquals("a < b & c", releida.getTextContent());
+		assertEquals("\"1\" & <2>", releida.getAttribute("t"));
 	}
 
 	@Test
