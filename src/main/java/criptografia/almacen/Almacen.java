@@ -286,7 +286,7 @@ public class Almacen {
 			// store assigns its own alias. It also covers a store that already held the same
 			// certificate under another alias.
 			sAlias = ks.getCertificateAlias(certificado);
-			Log.escribirMensaje("Certificado añadido con alias=" + sAlias, 3);
+			Log.escribirMensaje("Certificado añadido con alias=" + sAlias, Log.INFO);
 			
 			return sAlias;
 
@@ -326,7 +326,7 @@ public class Almacen {
             	sAlias=(String)en.nextElement(); 
             	key=(PrivateKey)ksPrivate.getKey(sAlias, passKey.toCharArray());
             }
-			Log.escribirMensaje("\t Almacen::addKey::Clave privada: "+sAlias, 3);
+			Log.escribirMensaje("\t Almacen::addKey::Clave privada: "+sAlias, Log.INFO);
 
 		} catch (KeyStoreException e) {
 			String mensaje = "Error al añadir el certificado completo al almacen." +
@@ -351,7 +351,7 @@ public class Almacen {
 			// The key is stored under the same alias, password and chain it had in the source
 			// file. An existing entry with that alias in this store is replaced.
 			ks.setKeyEntry(sAlias, key, passKey.toCharArray(), c);
-			Log.escribirMensaje("Key añadida con alias=" + sAlias, 3);
+			Log.escribirMensaje("Key añadida con alias=" + sAlias, Log.INFO);
 			
 			return sAlias;
 		} catch(KeyStoreException e) {
@@ -413,7 +413,7 @@ public class Almacen {
 
 		Provider[] p = Security.getProviders();
 		for (int i = 0; i < p.length; i++){
-			Log.escribirMensaje("\tProveedor de seguridad " + i + ": " + p[i].toString(), 4);
+			Log.escribirMensaje("\tProveedor de seguridad " + i + ": " + p[i].toString(), Log.DEBUG);
 		}
 	}
 
@@ -440,7 +440,7 @@ public class Almacen {
 				throw new CifraFirmaException("La password está vacia");
 			}	
 
-			Log.escribirMensaje("\t Almacen::getClavePrivada::Clave privada: " + alias, 4);
+			Log.escribirMensaje("\t Almacen::getClavePrivada::Clave privada: " + alias, Log.DEBUG);
 
 			// getKey returns null when the alias does not exist or holds no key, so the caller may
 			// receive null.
@@ -699,7 +699,7 @@ public class Almacen {
 			while (Alias.hasMoreElements()) {
 				cert = (X509Certificate) ks.getCertificate((String) Alias.nextElement());
 				cert.getType();
-				Log.escribirMensaje("Almacen::getCertificadoConDn::" + cert.getSubjectDN(), 4);
+				Log.escribirMensaje("Almacen::getCertificadoConDn::" + cert.getSubjectDN(), Log.DEBUG);
 				// The comparison is exact and case-sensitive on the DN string, so dn must use the
 				// same format and spacing that getSubjectDN() produces. The first matching entry
 				// wins.
@@ -738,7 +738,7 @@ public class Almacen {
 				String sAlias = (String)Alias.nextElement();
 				cert = (X509Certificate) ks.getCertificate(sAlias);
 				cert.getType();
-				Log.escribirMensaje("Almacen::getCertificadoConDn:: " + cert.getSubjectDN(), 4);
+				Log.escribirMensaje("Almacen::getCertificadoConDn:: " + cert.getSubjectDN(), Log.DEBUG);
 				// Same exact DN string match as getCertificadoConDN; the alias of the first match
 				// is returned.
 				if (cert.getSubjectDN().toString().equals(dn)) {
@@ -920,7 +920,7 @@ public class Almacen {
             }
             return datos;
         } catch (KeyStoreException e) {
-            Log.escribirMensaje("Almacen::AliasYDN::Fallo al obtener alias y DNs." + e.getMessage(), 1);
+            Log.escribirMensaje("Almacen::AliasYDN::Fallo al obtener alias y DNs." + e.getMessage(), Log.ERROR);
             throw new CifraFirmaException("Error al obtener los alias y los dn de los distintos cetificados del keystore. ",e);
         }
         

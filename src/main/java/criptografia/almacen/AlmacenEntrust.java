@@ -103,7 +103,7 @@ public class AlmacenEntrust{
         Provider[] p = Security.getProviders();
         for (int i=0; i<p.length; i++)
         {
-            Log.escribirMensaje(new StringBuffer("\tProveedor de seguridad ").append(i).append(": ").append(p[i].toString()).toString(), 4);            		   
+            Log.escribirMensaje(new StringBuffer("\tProveedor de seguridad ").append(i).append(": ").append(p[i].toString()).toString(), Log.DEBUG);            		   
         }		
 		
       // el tipo 3 es un fichero EPF; cualquier otro tipo se trata como tarjeta
@@ -118,12 +118,12 @@ public class AlmacenEntrust{
 		tiempo2=System.currentTimeMillis();
 		tiempo2-=tiempo1;
 		
-		Log.escribirMensaje(new StringBuffer("\tTiempo de inicialización en milisegundos: ").append(tiempo2).toString(), 3);            		
+		Log.escribirMensaje(new StringBuffer("\tTiempo de inicialización en milisegundos: ").append(tiempo2).toString(), Log.INFO);            		
 
         p = Security.getProviders();
         for (int i=0; i<p.length; i++)
         {
-            Log.escribirMensaje(new StringBuffer("\tProveedor de seguridad ").append(i).append(": ").append(p[i].toString()).toString(), 4);            		   
+            Log.escribirMensaje(new StringBuffer("\tProveedor de seguridad ").append(i).append(": ").append(p[i].toString()).toString(), Log.DEBUG);            		   
         }       
     }
 	
@@ -196,8 +196,8 @@ public class AlmacenEntrust{
 		
 		try {
 			
-		Log.escribirMensaje(new StringBuffer().append("\n\tTipo de Almacen: EPF").toString(), 3);
-		Log.escribirMensaje(new StringBuffer().append("\tUbicación: ").append(fichero).toString(), 3);			
+		Log.escribirMensaje(new StringBuffer().append("\n\tTipo de Almacen: EPF").toString(), Log.INFO);
+		Log.escribirMensaje(new StringBuffer().append("\tUbicación: ").append(fichero).toString(), Log.INFO);			
 
 		//obtenemos el profile en el fichero determinado
 		cr = new FilenameProfileReader(fichero);
@@ -213,9 +213,9 @@ public class AlmacenEntrust{
 	 		user.setPolicyCertificate(new IniFile(entrustINI));
 	 	}
 	 		if(user.isOnline()) {
-				 Log.escribirMensaje("\tConexión: On-line", 3);
+				 Log.escribirMensaje("\tConexión: On-line", Log.INFO);
 			} else {
-				 Log.escribirMensaje("\tConexión: Off-line", 3);
+				 Log.escribirMensaje("\tConexión: Off-line", Log.INFO);
 			}				
 
 		} catch (UserFatalException e) {                    
@@ -239,7 +239,7 @@ public class AlmacenEntrust{
 
 			ComprobarFechasCertificado(user);
 
-			Log.escribirMensaje("\n Almacen Inicializado", 3);
+			Log.escribirMensaje("\n Almacen Inicializado", Log.INFO);
 			
 		}catch (UserBadPasswordException e) {	        			
             String mensaje = new StringBuffer(
@@ -270,7 +270,7 @@ public class AlmacenEntrust{
 	private void initTarjeta(String libreria, String password, String entrustINI,  boolean conexionOnline) throws CifraFirmaException{
 		try {
 	      	
-			Log.escribirMensaje(new StringBuffer().append("\n\tTipo de Almacen: Tarjeta Inteligente").toString(), 3);
+			Log.escribirMensaje(new StringBuffer().append("\n\tTipo de Almacen: Tarjeta Inteligente").toString(), Log.INFO);
 			
 			//cargamos la libreria criptografica propietaria
 			PKCS11LibraryConnection Libreria = new PKCS11LibraryConnection(libreria);
@@ -304,10 +304,10 @@ public class AlmacenEntrust{
 			//del fabricante del certificado
 			Info inf=pk.getInfo();
 
-			Log.escribirMensaje(new StringBuffer("\tLibrería Criptografica: ").append(Libreria.getPKCS11LibraryPath()).toString(), 3);
-			Log.escribirMensaje(new StringBuffer("\tVersion: ").append(inf.getCryptokiVersion()).toString(), 3);
-			Log.escribirMensaje(new StringBuffer("\tFabricante: ").append(inf.getManufacturerID()).toString(), 3);
-			Log.escribirMensaje(new StringBuffer("\tPerfil Criptográfico: ").append(nombre).toString(), 3);
+			Log.escribirMensaje(new StringBuffer("\tLibrería Criptografica: ").append(Libreria.getPKCS11LibraryPath()).toString(), Log.INFO);
+			Log.escribirMensaje(new StringBuffer("\tVersion: ").append(inf.getCryptokiVersion()).toString(), Log.INFO);
+			Log.escribirMensaje(new StringBuffer("\tFabricante: ").append(inf.getManufacturerID()).toString(), Log.INFO);
+			Log.escribirMensaje(new StringBuffer("\tPerfil Criptográfico: ").append(nombre).toString(), Log.INFO);
 									
 			//usamos el ID y el slot para guardar esa info
 			sesionPKCS11=sesion;
@@ -330,9 +330,9 @@ public class AlmacenEntrust{
 				}
 				
 			 	if(user.isOnline()) {
-			 		Log.escribirMensaje("\tConexión: On-line", 3);
+			 		Log.escribirMensaje("\tConexión: On-line", Log.INFO);
 			 	} else {
-			 		Log.escribirMensaje("\tConexión: Off-line", 3);
+			 		Log.escribirMensaje("\tConexión: Off-line", Log.INFO);
 			 	}				
 
 			} catch (FileNotFoundException e) {	            	
@@ -349,7 +349,7 @@ public class AlmacenEntrust{
 			ComprobarFechasCertificado(user);
 
         	
-        	Log.escribirMensaje("\n Almacen Inicializado", 3);
+        	Log.escribirMensaje("\n Almacen Inicializado", Log.INFO);
         
         }  catch (UserBadPasswordException e) {	        			
             String mensaje = new StringBuffer(
@@ -488,10 +488,10 @@ public class AlmacenEntrust{
   */
  private void renovacionEPF() throws CifraFirmaException{
 	 try {
-			Log.escribirMensaje(new StringBuffer("*****signingKeyUpdateRequired********").append(this.perfil.signingKeyUpdateRequired()).toString(),3);
-			Log.escribirMensaje(new StringBuffer("*****keyUpdateRequired********").append(this.perfil.keyUpdateRequired()).toString(),3);
-			Log.escribirMensaje(new StringBuffer("*****updateSigningKeys********").append(this.perfil.updateSigningKeys()).toString(),3);
-			Log.escribirMensaje(new StringBuffer("*****keyUpdatePerformed********").append(this.perfil.keyUpdatePerformed()).toString(),3);
+			Log.escribirMensaje(new StringBuffer("*****signingKeyUpdateRequired********").append(this.perfil.signingKeyUpdateRequired()).toString(),Log.INFO);
+			Log.escribirMensaje(new StringBuffer("*****keyUpdateRequired********").append(this.perfil.keyUpdateRequired()).toString(),Log.INFO);
+			Log.escribirMensaje(new StringBuffer("*****updateSigningKeys********").append(this.perfil.updateSigningKeys()).toString(),Log.INFO);
+			Log.escribirMensaje(new StringBuffer("*****keyUpdatePerformed********").append(this.perfil.keyUpdatePerformed()).toString(),Log.INFO);
 			
 			CredentialWriter credentialWriter = new FilenameProfileWriter("epfRecover.epf");
 			this.perfil.setCredentialWriter(credentialWriter);			
@@ -499,24 +499,24 @@ public class AlmacenEntrust{
 			
 			this.perfil.write();
 			
-			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.encryptionKeyUpdateRequired()).toString(),3);
-			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.getEncryptionCertificate().getNotBefore().toString()).toString(),3);
-			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.getEncryptionCertificate().getNotAfter().toString()).toString(),3);
-			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.getVerificationCertificate().getNotBefore().toString()).toString(),3);
-			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.getVerificationCertificate().getNotAfter().toString()).toString(),3);			
+			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.encryptionKeyUpdateRequired()).toString(),Log.INFO);
+			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.getEncryptionCertificate().getNotBefore().toString()).toString(),Log.INFO);
+			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.getEncryptionCertificate().getNotAfter().toString()).toString(),Log.INFO);
+			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.getVerificationCertificate().getNotBefore().toString()).toString(),Log.INFO);
+			Log.escribirMensaje(new StringBuffer("*************").append(this.perfil.getVerificationCertificate().getNotAfter().toString()).toString(),Log.INFO);			
 			
 			Enumeration e = null;
 			int i=0;
 			e = this.perfil.getVerificationCertificate().listExtensions();
 			while (e.hasMoreElements())
 			{
-				Log.escribirMensaje(new StringBuffer("***************").append(i++).append("*******").append(e.nextElement().toString()).toString(),3);	    	    
+				Log.escribirMensaje(new StringBuffer("***************").append(i++).append("*******").append(e.nextElement().toString()).toString(),Log.INFO);	    	    
 			}
 			i=0;
 			e = this.perfil.getEncryptionCertificate().listExtensions();
 			while (e.hasMoreElements())
 			{
-				Log.escribirMensaje(new StringBuffer("***************").append(i++).append("*******").append(e.nextElement().toString()).toString(),3);	    	    
+				Log.escribirMensaje(new StringBuffer("***************").append(i++).append("*******").append(e.nextElement().toString()).toString(),Log.INFO);	    	    
 			}
 			
 

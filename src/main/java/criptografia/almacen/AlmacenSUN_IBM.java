@@ -48,7 +48,7 @@ public class AlmacenSUN_IBM {
             Provider[] pi = Security.getProviders();
             for (int i=0; i<pi.length; i++)
             {
-                Log.escribirMensaje(new StringBuffer("\tProveedor de seguridad ").append(i).append(": ").append(pi[i].toString()).toString(), 4);
+                Log.escribirMensaje(new StringBuffer("\tProveedor de seguridad ").append(i).append(": ").append(pi[i].toString()).toString(), Log.DEBUG);
             }
             //Obtenemos el keystore
             if (pathAlmacen!= null && pathAlmacen.toLowerCase().indexOf(".keystore") != -1) { //Tiene la extension .keystore
@@ -75,7 +75,7 @@ public class AlmacenSUN_IBM {
 
             } else {
 
-                Log.escribirMensaje("Se crea un keystore vacio.", 3);
+                Log.escribirMensaje("Se crea un keystore vacio.", Log.INFO);
 
             }
 
@@ -87,7 +87,7 @@ public class AlmacenSUN_IBM {
             if (e.getMessage().equals("Unable to verify MAC.") )
             {
                 mensaje += " Compruebe que la contraseña del almacen de certificados es correcta.";
-                Log.escribirMensaje("\tCompruebe que la contraseña del almacen de certificados es correcta", 1);
+                Log.escribirMensaje("\tCompruebe que la contraseña del almacen de certificados es correcta", Log.ERROR);
             }
             throw new CifraFirmaException(mensaje,e);
 
@@ -110,12 +110,12 @@ public class AlmacenSUN_IBM {
             if (e.getMessage() != null && (e.getMessage().equals("Unable to verify MAC.") || e.getMessage().indexOf("failed to decrypt safe contents entry") != -1) )
             {
                 mensaje += " Compruebe que la contraseña del almacen de certificados es correcta.";				   
-                Log.escribirMensaje("\tCompruebe que la contraseña del almacen de certificados es correcta", 1);
+                Log.escribirMensaje("\tCompruebe que la contraseña del almacen de certificados es correcta", Log.ERROR);
             }
             else if (e.getMessage() != null && e.getMessage().indexOf("Unsupported keysize or algorithm parameter") != -1)
             {
                 mensaje += " Debe instalar la extensión de seguridad JCE1.22 o superior.";				   
-                Log.escribirMensaje("\tNo tiene instalada la extension de seguridad JCE1.22 o superior.", 1);
+                Log.escribirMensaje("\tNo tiene instalada la extension de seguridad JCE1.22 o superior.", Log.ERROR);
             }
             else 
             {

@@ -21,7 +21,7 @@ public class CifraFirmaException extends Exception {
 	 * <P> Constructor sin argumentos - escribe el log</P>
 	 */
 	public CifraFirmaException() {
-		Log.escribirMensaje("Error al realizar la operación solicitada.", 4);
+		Log.escribirMensaje("Error al realizar la operación solicitada.", Log.DEBUG);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class CifraFirmaException extends Exception {
 	 */ 
 	public CifraFirmaException(String mensaje) {
 		super(mensaje);
-		Log.escribirMensaje("Error al realizar la operación solicitada: " + mensaje, 4);
+		Log.escribirMensaje("Error al realizar la operación solicitada: " + mensaje, Log.DEBUG);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class CifraFirmaException extends Exception {
 	public CifraFirmaException(Throwable causa) {
 		super(causa);
 		this.excepcionOriginal = causa;
-		Log.escribirMensaje("Error al realizar la operación solicitada: " + causa.getMessage(), 4);
+		Log.escribirMensaje("Error al realizar la operación solicitada: " + causa.getMessage(), Log.DEBUG);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class CifraFirmaException extends Exception {
 	public CifraFirmaException(String mensaje, Throwable causa) {
 		super(mensaje, causa);
 		this.excepcionOriginal = causa;
-		Log.escribirMensaje("Error al realizar la operación solicitada: " + mensaje, 4);
+		Log.escribirMensaje("Error al realizar la operación solicitada: " + mensaje, Log.DEBUG);
 	}
 	
 	/**

@@ -164,9 +164,9 @@ private void displayResultado(String elemAFirmar, String identificadorDeFirma, S
       elemAFirmar = "Todo el documento";
     if (Cadenas.esVacia(identificadorDeFirma))
       identificadorDeFirma = "Ninguno";
-    Log.escribirMensaje(new StringBuffer("\tElemento a firmar: ").append(elemAFirmar).toString(), 3);
-    Log.escribirMensaje(new StringBuffer("\tIdentificador del elemento a firmar: ").append(identificadorDeFirma).toString(), 3);
-    Log.escribirMensaje(new StringBuffer("\tFirmando URI: ").append(nuevaURI).toString(), 3);
+    Log.escribirMensaje(new StringBuffer("\tElemento a firmar: ").append(elemAFirmar).toString(), Log.INFO);
+    Log.escribirMensaje(new StringBuffer("\tIdentificador del elemento a firmar: ").append(identificadorDeFirma).toString(), Log.INFO);
+    Log.escribirMensaje(new StringBuffer("\tFirmando URI: ").append(nuevaURI).toString(), Log.INFO);
   }
 
 
@@ -245,26 +245,26 @@ public boolean verificar(Document doc) throws CifraFirmaException {
             throw new CifraFirmaException("La firma no contiene la informacion del firmante.");
         } else {
 
-            Log.escribirMensaje("\n\tElementos firmados:", 3);
+            Log.escribirMensaje("\n\tElementos firmados:", Log.INFO);
 
 // Imprimimos que referencias aparecen en el documento
 
             for (int i = 0; i < validity.getNumberOfReferences(); i++) {
                 if (!validity.getReferenceValidity(i)) {
-                    Log.escribirMensaje(new StringBuffer("\t\tURI [").append(i).append("] = \"").append(validity.getReferenceURI(i)).append("\"").toString(), 1);
-                    Log.escribirMensaje((new StringBuffer("\t\tError: ")).append(validity.getReferenceMessage(i)).toString(), 1);
+                    Log.escribirMensaje(new StringBuffer("\t\tURI [").append(i).append("] = \"").append(validity.getReferenceURI(i)).append("\"").toString(), Log.ERROR);
+                    Log.escribirMensaje((new StringBuffer("\t\tError: ")).append(validity.getReferenceMessage(i)).toString(), Log.ERROR);
                     throw new CifraFirmaException((new StringBuffer("Error: ")).append(validity.getReferenceMessage(i)).toString());
                 } else
-                    Log.escribirMensaje(new StringBuffer("\t\tURI [").append(i).append("] = \"").append(validity.getReferenceURI(i)).append("\"\t OK").toString(), 3);
+                    Log.escribirMensaje(new StringBuffer("\t\tURI [").append(i).append("] = \"").append(validity.getReferenceURI(i)).append("\"\t OK").toString(), Log.INFO);
             }
 
 
 // Imprimir el estado del Signed info
             if (!validity.getSignedInfoValidity()) {
-                Log.escribirMensaje((new StringBuffer("Error: Los elementos firmados no son validos. ")).append(validity.getSignedInfoMessage()).toString(), 3);
+                Log.escribirMensaje((new StringBuffer("Error: Los elementos firmados no son validos. ")).append(validity.getSignedInfoMessage()).toString(), Log.INFO);
                 throw new CifraFirmaException((new StringBuffer("Error: Los elementos firmados no son validos. ")).append(validity.getSignedInfoMessage()).toString());
             } else {
-                Log.escribirMensaje("Los elementos firmados son validos", 3);
+                Log.escribirMensaje("Los elementos firmados son validos", Log.INFO);
             }
         }
     }
@@ -293,14 +293,14 @@ private Validity verify(SignatureContext sigContext,
         }
     } catch (Exception e){
         //El valor de timestamp no es valido
-        Log.escribirMensaje("El valor de timestamp no es valido.", 3);
+        Log.escribirMensaje("El valor de timestamp no es valido.", Log.INFO);
     }
     try {
         KeyInfo keyInfo = new KeyInfo(keyInfoElement);
 // KeyValue
         java.security.Key keyInKeyValue = keyInfo.getKeyValue();
         if (keyInKeyValue != null) {
-            Log.escribirMensaje("\tLa firma contiene un elemento de tipo KeyValue", 4);
+            Log.escribirMensaje("\tLa firma contiene un elemento de tipo KeyValue", Log.DEBUG);
             if (key == null) {
                 key = keyInKeyValue;
             }
@@ -310,7 +310,7 @@ private Validity verify(SignatureContext sigContext,
 // X509Data
         KeyInfo.X509Data[] x5data = keyInfo.getX509Data();
         if (x5data != null && x5data.length > 0) {
-            Log.escribirMensaje("\tLa firma contiene uno o más elementos X509Data.", 3);
+            Log.escribirMensaje("\tLa firma contiene uno o más elementos X509Data.", Log.INFO);
             for (int i = 0; i < x5data.length; i++) {
                 Key xkey = printX509DataInfo(x5data[i], fechaFirma);
                 // Solo podemos verificar una firma usando uno de los certificados presentes en la ubicacion indicada,
@@ -325,17 +325,17 @@ private Validity verify(SignatureContext sigContext,
         Element[] retrievals = keyInfo.getRetrievalMethods();
 
         if (retrievals != null && retrievals.length > 0) {
-            Log.escribirMensaje("\tLa firma contiene uno o más elemntos de tipo RetrievalMethod.", 3);
+            Log.escribirMensaje("\tLa firma contiene uno o más elemntos de tipo RetrievalMethod.", Log.INFO);
 
             for (int i = 0; i < retrievals.length; i++) {
                 String type = retrievals[i].getAttribute("Type");
-                Log.escribirMensaje(new StringBuffer("Type: ").append(type).toString(), 4);
+                Log.escribirMensaje(new StringBuffer("Type: ").append(type).toString(), Log.DEBUG);
 
                 if (type.equals("http://www.w3.org/2000/09/xmldsig#X509Data")) {
                     KeyInfo.X509Data x5d = (KeyInfo.X509Data) sigContext.retrieve(retrievals[i]);
                     Key xkey = printX509DataInfo(x5d, fechaFirma);
                     if (key == null || key == keyInKeyValue) {
-                        Log.escribirMensaje("Utiliza una clave para cada elemento de tipo RetrievalMethod.", 4);
+                        Log.escribirMensaje("Utiliza una clave para cada elemento de tipo RetrievalMethod.", Log.DEBUG);
                         key = xkey;
                     }
                 }
@@ -503,7 +503,7 @@ String nodoAFirmar, String uri) throws CifraFirmaException {
         iId++;
         id = new StringBuffer("Signature").append(String.valueOf(iId)).toString();
       }catch(NumberFormatException e){
-        Log.escribirMensaje("El id no es un numero, asi que el id de la nueva firma es '1'", 3);
+        Log.escribirMensaje("El id no es un numero, asi que el id de la nueva firma es '1'", Log.INFO);
         id = "Signature1";
       }
     }else{
@@ -546,7 +546,7 @@ String nodoAFirmar, String uri) throws CifraFirmaException {
     sigContext.setIDResolver(idResolver);
 
       if (list == null) {
-          Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), 1);
+          Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), Log.ERROR);
       }
 
     KeyInfo keyInfo = SignatureUtil.createKeyInfo(cert);
@@ -615,7 +615,7 @@ throws CifraFirmaException {
   String auxId = null;
 
   if (list == null) {
-      Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), 1);
+      Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), Log.ERROR);
   }
 
   for (int i = 0; i < list.getLength(); i++){
@@ -665,7 +665,7 @@ public Document firmarEnveloped(String alias, String pwd, Document original,
         iId++;
         id = new StringBuffer("Signature").append(String.valueOf(iId)).toString();
       }catch(NumberFormatException e){
-        Log.escribirMensaje("El id no es un numero, asi que el id de la nueva firma es '1'", 3);
+        Log.escribirMensaje("El id no es un numero, asi que el id de la nueva firma es '1'", Log.INFO);
         id = "Signature1";
       }
     }else{
@@ -696,7 +696,7 @@ public Document firmarEnveloped(String alias, String pwd, Document original,
       sigContext.setIDResolver(idResolver);
 
       if (list.getLength() == 0){
-        Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), 1);
+        Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), Log.ERROR);
       }
       KeyInfo keyInfo = SignatureUtil.createKeyInfo(cert);
 
@@ -768,7 +768,7 @@ public Document firmarEnveloping(String alias, String pwd, Document original, St
       sigContext.setIDResolver(idResolver);
 
       if (list.getLength() == 0){
-        Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), 1);
+        Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), Log.ERROR);
       }
       KeyInfo keyInfo = SignatureUtil.createKeyInfo(cert);
       for (int i = 0; i < list.getLength(); i++){

@@ -93,11 +93,11 @@ public class FirmaYCifraClase1y2Entrust {
 
       if (operacion.equals(FirmaYCifraClase1y2Entrust.OP_FIRMAR )) {
 
-        Log.escribirMensaje("Firmando Fichero ...\n", 3);
+        Log.escribirMensaje("Firmando Fichero ...\n", Log.INFO);
         operacionFirma = 3;
       } else {
 
-        Log.escribirMensaje("Firmando en Claro Fichero ...\n", 3);
+        Log.escribirMensaje("Firmando en Claro Fichero ...\n", Log.INFO);
         operacionFirma = 5;
 
       }
@@ -121,10 +121,10 @@ public class FirmaYCifraClase1y2Entrust {
         }
         encoder.setDigestAlgorithm(algFirma);
 
-        Log.escribirMensaje("\tAlgoritmo de Firma: " + encoder.getDigestAlgorithm().getName(), 4);
-        Log.escribirMensaje("\tSignatario [1]: " + user.getVerificationCertificate().getSubjectDN().toString(), 4);
-        Log.escribirMensaje("\tAutoridad Emisora: " + user.getCaCertificate().getSubjectDN().toString(), 4);
-        Log.escribirMensaje("\tAlgoritmo de la clave privada: " + user.getVerificationCertificate().getPublicKey().getAlgorithm(), 4);
+        Log.escribirMensaje("\tAlgoritmo de Firma: " + encoder.getDigestAlgorithm().getName(), Log.DEBUG);
+        Log.escribirMensaje("\tSignatario [1]: " + user.getVerificationCertificate().getSubjectDN().toString(), Log.DEBUG);
+        Log.escribirMensaje("\tAutoridad Emisora: " + user.getCaCertificate().getSubjectDN().toString(), Log.DEBUG);
+        Log.escribirMensaje("\tAlgoritmo de la clave privada: " + user.getVerificationCertificate().getPublicKey().getAlgorithm(), Log.DEBUG);
 
         tiempo1 = System.currentTimeMillis();
         encoder.write(datosIn, 0, datosIn.length);
@@ -137,8 +137,8 @@ public class FirmaYCifraClase1y2Entrust {
         tiempo2 = System.currentTimeMillis();
         tiempo2 -= tiempo1;
 
-        Log.escribirMensaje("\tTiempo de codificación en milisegundos: " + tiempo2, 3);
-        Log.escribirMensaje("\nFichero Firmado", 3);
+        Log.escribirMensaje("\tTiempo de codificación en milisegundos: " + tiempo2, Log.INFO);
+        Log.escribirMensaje("\nFichero Firmado", Log.INFO);
 
       } catch (InvalidUserException iuex) {
 
@@ -191,11 +191,11 @@ public class FirmaYCifraClase1y2Entrust {
 
         if (operacion.equals(FirmaYCifraClase1y2Entrust.OP_CIFRAR )) {
 
-          Log.escribirMensaje("Cifrando Fichero ...\n", 3);
+          Log.escribirMensaje("Cifrando Fichero ...\n", Log.INFO);
 
         } else {
 
-          Log.escribirMensaje("Firmando y Cifrando Fichero ...\n", 3);
+          Log.escribirMensaje("Firmando y Cifrando Fichero ...\n", Log.INFO);
 
         }
 
@@ -237,15 +237,15 @@ public class FirmaYCifraClase1y2Entrust {
 
           if (algFirma == null) {
 
-            Log.escribirMensaje("El algoritmo de firma no es ni SHA ni MD5", 4);
+            Log.escribirMensaje("El algoritmo de firma no es ni SHA ni MD5", Log.DEBUG);
 
           }
           encoder.setDigestAlgorithm(algFirma);
 
-          Log.escribirMensaje("\tAlgoritmo de Firma: " + encoder.getDigestAlgorithm().getName(), 3);
-          Log.escribirMensaje("\tSIGNATARIO [1]: " + user.getVerificationCertificate().getSubjectDN(), 3);
-          Log.escribirMensaje("\tAutoridad Emisora: " + user.getCaCertificate().getIssuerDN(), 4);
-          Log.escribirMensaje("\tAlgoritmo de la clave privada: " + user.getVerificationCertificate().getPublicKey().getAlgorithm() + "\n", 4);
+          Log.escribirMensaje("\tAlgoritmo de Firma: " + encoder.getDigestAlgorithm().getName(), Log.INFO);
+          Log.escribirMensaje("\tSIGNATARIO [1]: " + user.getVerificationCertificate().getSubjectDN(), Log.INFO);
+          Log.escribirMensaje("\tAutoridad Emisora: " + user.getCaCertificate().getIssuerDN(), Log.DEBUG);
+          Log.escribirMensaje("\tAlgoritmo de la clave privada: " + user.getVerificationCertificate().getPublicKey().getAlgorithm() + "\n", Log.DEBUG);
 
         }
 
@@ -303,12 +303,12 @@ public class FirmaYCifraClase1y2Entrust {
 
         if (algCifra == null) {
 
-          Log.escribirMensaje("No hay algoritmo de cifra, ha pasado algo erroneo.", 1);
+          Log.escribirMensaje("No hay algoritmo de cifra, ha pasado algo erroneo.", Log.ERROR);
 
         }
         encoder.setEncryptionAlgorithm(algCifra);
 
-        Log.escribirMensaje("\tAlgoritmo de Cifra: " + encoder.getEncryptionAlgorithm().getName(), 3);
+        Log.escribirMensaje("\tAlgoritmo de Cifra: " + encoder.getEncryptionAlgorithm().getName(), Log.INFO);
 
         if (certSet.size() > 0) {
 
@@ -318,7 +318,7 @@ public class FirmaYCifraClase1y2Entrust {
           for (Enumeration enumeration = certSet.elements(); enumeration.hasMoreElements(); ) {
 
             X509Certificate cert = (X509Certificate) enumeration.nextElement();
-            Log.escribirMensaje("\tDESTINATARIO [" + (i + 1) + "]:  " + cert.getSubjectDN() , 3);
+            Log.escribirMensaje("\tDESTINATARIO [" + (i + 1) + "]:  " + cert.getSubjectDN() , Log.INFO);
             i++;
           }
 
@@ -327,7 +327,7 @@ public class FirmaYCifraClase1y2Entrust {
             for (Enumeration enumeration1 = rejectSet.elements(); enumeration1.hasMoreElements(); ) {
 
               X509Certificate cert = (X509Certificate) enumeration1.nextElement();
-              Log.escribirMensaje("\tDESTINATARIO Rechazado [" + (i + 1) + "]:  " + cert.getSubjectDN() , 3);
+              Log.escribirMensaje("\tDESTINATARIO Rechazado [" + (i + 1) + "]:  " + cert.getSubjectDN() , Log.INFO);
               certSet.removeElement(cert);
               i++;
             }
@@ -349,18 +349,18 @@ public class FirmaYCifraClase1y2Entrust {
         tiempo2 = System.currentTimeMillis();
         tiempo2 -= tiempo1;
 
-        Log.escribirMensaje("\tTiempo de la operacion en milisegundos: " + tiempo2, 3);
-        Log.escribirMensaje("\nFichero Cifrado", 3);
+        Log.escribirMensaje("\tTiempo de la operacion en milisegundos: " + tiempo2, Log.INFO);
+        Log.escribirMensaje("\nFichero Cifrado", Log.INFO);
 
         if (operacion.equals(FirmaYCifraClase1y2Entrust.OP_CIFRAR)) {
 
-          Log.escribirMensaje("\n\tCIFRADO CORRECTO\n", 3);
-          Log.escribirMensaje("\nFin de Cifrado\n", 3);
+          Log.escribirMensaje("\n\tCIFRADO CORRECTO\n", Log.INFO);
+          Log.escribirMensaje("\nFin de Cifrado\n", Log.INFO);
 
         } else {
 
-          Log.escribirMensaje("\n\tFIRMADO y CIFRADO CORRECTO\n", 3);
-          Log.escribirMensaje("\nFin de Firma y Cifra\n", 3);
+          Log.escribirMensaje("\n\tFIRMADO y CIFRADO CORRECTO\n", Log.INFO);
+          Log.escribirMensaje("\nFin de Firma y Cifra\n", Log.INFO);
 
         }
 
@@ -548,7 +548,7 @@ public class FirmaYCifraClase1y2Entrust {
 
     try {
 
-      Log.escribirMensaje("Verificando Datos...\n", 3);
+      Log.escribirMensaje("Verificando Datos...\n", Log.INFO);
 
       // Los firmantes son los de estos datos, no los de otros anteriores.
       oCertificados = null;
@@ -573,20 +573,20 @@ public class FirmaYCifraClase1y2Entrust {
 
         case 1:
 
-          Log.escribirMensaje("EL FICHERO ESTA FIRMADO Y CIFRADO", 3);
+          Log.escribirMensaje("EL FICHERO ESTA FIRMADO Y CIFRADO", Log.INFO);
           break;
         case 2:
 
-          Log.escribirMensaje("EL FICHERO ESTA CIFRADO", 3);
+          Log.escribirMensaje("EL FICHERO ESTA CIFRADO", Log.INFO);
           break;
         case 3:
-          Log.escribirMensaje("EL FICHERO ESTA FIRMADO", 3);
+          Log.escribirMensaje("EL FICHERO ESTA FIRMADO", Log.INFO);
           break;
         case 4:
-          Log.escribirMensaje("Operacion: EXPORT_CERTIFICATES", 4);
+          Log.escribirMensaje("Operacion: EXPORT_CERTIFICATES", Log.DEBUG);
           break;
         case 5:
-          Log.escribirMensaje("EL FICHERO ESTA FIRMADO EN CLARO", 3);
+          Log.escribirMensaje("EL FICHERO ESTA FIRMADO EN CLARO", Log.INFO);
           break;
         default:
       }
@@ -606,8 +606,8 @@ public class FirmaYCifraClase1y2Entrust {
           oCertificados[iIndex] = decoder.getSignerCertificate(iIndex);	 		//Seleccionamos el certificado
           Log.escribirMensaje("SIGNATARIO [" + (iIndex + 1) + "]: " +
               oCertificados[iIndex].getSubjectDN().toString(),
-              3);
-          Log.escribirMensaje("Autoridad Emisora: " + oCertificados[iIndex].getIssuerDN(), 3);
+              Log.INFO);
+          Log.escribirMensaje("Autoridad Emisora: " + oCertificados[iIndex].getIssuerDN(), Log.INFO);
 
           boolean bRev = true;
 
@@ -619,7 +619,7 @@ public class FirmaYCifraClase1y2Entrust {
                                 + oCertificados[iIndex].getSubjectDN().toString()
                                 + "'. Error: El certificado está revocado.";
 
-            Log.escribirMensaje(sMensaje, 1);
+            Log.escribirMensaje(sMensaje, Log.ERROR);
 
             throw new CifraFirmaException(sMensaje);
 
@@ -627,7 +627,7 @@ public class FirmaYCifraClase1y2Entrust {
 
         }
 
-        Log.escribirMensaje("\n\tFIRMA CORRECTA\n", 3);
+        Log.escribirMensaje("\n\tFIRMA CORRECTA\n", Log.INFO);
 
       }
 
@@ -635,15 +635,15 @@ public class FirmaYCifraClase1y2Entrust {
       if (operation != 3) {
 
         Log.escribirMensaje("\tDESTINATARIO: "
-            + user.getEncryptionCertificate().getSubjectDN().getName(), 3);
-        Log.escribirMensaje("\n\tDESCIFRADO CORRECTO", 3);
+            + user.getEncryptionCertificate().getSubjectDN().getName(), Log.INFO);
+        Log.escribirMensaje("\n\tDESCIFRADO CORRECTO", Log.INFO);
 
       }
 
       fos.close();
       decoder.close();
 
-      Log.escribirMensaje("\nFin de Verificación", 3);
+      Log.escribirMensaje("\nFin de Verificación", Log.INFO);
 
       return fos.toByteArray();
 
@@ -685,7 +685,7 @@ public class FirmaYCifraClase1y2Entrust {
 
     if (oCertificados == null) {
 
-      Log.escribirMensaje("\n\tNo se han encontrado certificados", 1);
+      Log.escribirMensaje("\n\tNo se han encontrado certificados", Log.ERROR);
       throw new CifraFirmaException("No se han encontrado Certificados");
 
     }
@@ -700,7 +700,7 @@ public class FirmaYCifraClase1y2Entrust {
 
       if (oCertificadosIncluded == null) {
 
-        Log.escribirMensaje("No se han encontrado certificados", 1);
+        Log.escribirMensaje("No se han encontrado certificados", Log.ERROR);
 
         String mensaje = "No se han encontrado Certificados.";
 
@@ -728,14 +728,14 @@ public class FirmaYCifraClase1y2Entrust {
 
     try {
 
-      Log.escribirMensaje("Certificado válido.", 3);
+      Log.escribirMensaje("Certificado válido.", Log.INFO);
 
       //Confirmamos los parametros asociados a el, que esten vigentes y en vigor
       Date Fecha = new Date();
 
       if (oCertificado.getNotBefore().compareTo(Fecha) > 0 ) {
 
-        Log.escribirMensaje("El Certificado no ha entrado en vigor.", 1);
+        Log.escribirMensaje("El Certificado no ha entrado en vigor.", Log.ERROR);
 
         String mensaje = "El Certificado con DN='" + sDNCertificado + "' no ha entrado en vigor.";
 
@@ -745,12 +745,12 @@ public class FirmaYCifraClase1y2Entrust {
 
         String mensaje = "El Certificado con DN='" + sDNCertificado + "' esta caducado.";
 
-        Log.escribirMensaje("ERROR: El Certificado está caducado.", 1);
+        Log.escribirMensaje("ERROR: El Certificado está caducado.", Log.ERROR);
         throw new CifraFirmaException(mensaje);
 
       }
 
-      Log.escribirMensaje("El certificado no está caducado.", 3);
+      Log.escribirMensaje("El certificado no está caducado.", Log.INFO);
 
       if ((FicheroConfiguracion.getValor(oCertificado.getIssuerDN().toString(), "VERIFICAR_CRLS").equals("SI")) &&
            comprobarCertificado) {
@@ -766,7 +766,7 @@ public class FirmaYCifraClase1y2Entrust {
           //No se localizo el punto de distribucion
           String mensaje = "No se encontró el punto de distribución de la CRL para el Certificado con DN='" + sDNCertificado + "'.";
 
-          Log.escribirMensaje("No se encontró el punto de distribución de la CRL:" +  cfex.getMessage(), 1);
+          Log.escribirMensaje("No se encontró el punto de distribución de la CRL:" +  cfex.getMessage(), Log.ERROR);
 
           throw new CifraFirmaException(mensaje);
 
@@ -778,7 +778,7 @@ public class FirmaYCifraClase1y2Entrust {
 
         } else {
 
-          Log.escribirMensaje("El certificado no está revocado.", 3);
+          Log.escribirMensaje("El certificado no está revocado.", Log.INFO);
 
         }
 

@@ -209,7 +209,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
         try {
 
             // Recopilamos datos para la firma
-            Log.escribirMensaje("Firmando Datos...\n", 3);
+            Log.escribirMensaje("Firmando Datos...\n", Log.INFO);
 
             // Creamos un objeto de la clase Data con los datos a firmar
             Data cdata = new Data();
@@ -227,7 +227,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             String signatureAlgorithm = algFirma;
             Log
                     .escribirMensaje("\tAlgoritmo de Firma: "
-                            + signatureAlgorithm, 4);
+                            + signatureAlgorithm, Log.DEBUG);
 
             PrivateKey[] privateKeys = new PrivateKey[arrayCert.length];
 
@@ -235,23 +235,23 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                 Log.escribirMensaje("\tSIGNATARIO [" + (i + 1) + "]: "
                         + arrayCert[i].getSubjectDN(),
-                        3);
+                        Log.INFO);
                 if (alm.getComprobarPropositoUso()) {
 
                     String Propositos = verificaProposito(arrayCert[i], "F");
                     Log.escribirMensaje("\tPropositos de uso: " + Propositos,
-                            4);
+                            Log.DEBUG);
                 }
 
                 Log.escribirMensaje("\tAutoridad Emisora: "
                         + arrayCert[i].getIssuerDN().getName(),
-                        3);
+                        Log.INFO);
 
                 privateKeys[i] = alm.getClavePrivada(alm.getAliasConDN(arrayCert[i]
                         .getSubjectDN().getName()), pwdPrivateKey[i]);
                 Log.escribirMensaje("\tAlgoritmo de la clave privada: "
                         + privateKeys[i].getAlgorithm(),
-                        3);
+                        Log.INFO);
 
                 // No coincide el algoritmo de firma con el del certificado.
                 if (algFirma.indexOf(privateKeys[i].getAlgorithm()) == -1) {
@@ -259,9 +259,9 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                             .escribirMensaje(
                                     "El algoritmo de firma seleccionado en la configuración, no es compatible con el\n"
                                             + "\t algoritmo de la clave privada.",
-                                    1);
+                                    Log.ERROR);
 
-                    Log.escribirMensaje("Fin de Firma", 1);
+                    Log.escribirMensaje("Fin de Firma", Log.ERROR);
 
                     CifraFirmaException excep = new CifraFirmaException(
                             "ERROR: El algoritmo de firma seleccionado en la configuración, no es compatible con "
@@ -282,7 +282,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
             ContentInfo ciSignedData = new ContentInfo(signedData);
             byteData = ciSignedData.encode();
-            Log.escribirMensaje("\tDatos Firmados", 3);
+            Log.escribirMensaje("\tDatos Firmados", Log.INFO);
         } catch (IOException e) {
             String mensaje = "Error al firmar. Error al acceder al almacen";
             throw new CifraFirmaException(mensaje, e);
@@ -340,12 +340,12 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
             unprotectedAttrs = unprotectedAttrs.addAttribute(attr1);
 
-            Log.escribirMensaje("Cifrando datos...\n", 3);
+            Log.escribirMensaje("Cifrando datos...\n", Log.INFO);
 
             // Seleccionamos el algoritmo de cifra
             String cipherAlg = algCifra;
             Log.escribirMensaje("\tAlgoritmo de cifra: " + cipherAlg
-                    + "    [" + keysize + "] Bits", 3);
+                    + "    [" + keysize + "] Bits", Log.INFO);
 
             // Hay que comprobar y eliminar todos los certificados que no sean
             // de tipo RSA
@@ -356,16 +356,16 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 if (certificados[i] != null) {
                     Log.escribirMensaje("\tDestinatario [" + (i + 1) + "]: "
                             + certificados[i].getSubjectDN(),
-                            4);
+                            Log.DEBUG);
                     pbk = certificados[i].getPublicKey();
                     if (pbk.getAlgorithm().equals("RSA")) {
                         j++;
                     } else {
                         Log.escribirMensaje("Clave publica:"
-                                + pbk.getAlgorithm(), 4);
+                                + pbk.getAlgorithm(), Log.DEBUG);
                         ExistenDestinatariosNoRSA = true;
                         Log.escribirMensaje("NO se cifrará para este destinatario", 
-                        		4);
+                        		Log.DEBUG);
                     }
                 }
             }
@@ -416,10 +416,10 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 Log
                         .escribirMensaje(
                                 "\n\tAVISO: No se ha cifrado para algunos destinatarios porque las claves públicas \n\tson de tipo DSA",
-                                2);
+                                Log.WARN);
             }
 
-            Log.escribirMensaje("\nDatos Cifrados", 3);
+            Log.escribirMensaje("\nDatos Cifrados", Log.INFO);
 
             return byteData;
 
@@ -482,7 +482,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
         certYFecha = new ArrayList();
         byte[] TextoEnClaro = (byte[]) null;
 
-        Log.escribirMensaje("Verificando Datos...\n", 3);
+        Log.escribirMensaje("Verificando Datos...\n", Log.INFO);
         boolean firmaValida = true;
         ContentInfo ci = null;
 
@@ -490,8 +490,8 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             ci = new ContentInfo(datos_entrada, "IBMJCE");
         } catch (IOException eci) {
             Log.escribirMensaje("\tError: Formato de archivo incorrecto",
-                    1);
-            Log.escribirMensaje("\nFin de verificación", 1);
+                    Log.ERROR);
+            Log.escribirMensaje("\nFin de verificación", Log.ERROR);
             String mensaje = "Formato de datos incorrecto. El mensaje ha " +
             		"podido ser modificado despues de realizar la firma.";
             throw new CifraFirmaException(mensaje, eci);
@@ -504,7 +504,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             // vez.
             if (ci.isSignedAndEnvelopedData()) {
                 Log.escribirMensaje("LOS DATOS ESTAN FIRMADOS Y CIFRADOS",
-                        3);
+                        Log.INFO);
                 SignedAndEnvelopedData sed = null;
 
                 try {
@@ -514,9 +514,9 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         Log
                                 .escribirMensaje(
                                         "\tError: Formato de archivo incorrecto",
-                                        1);
+                                        Log.ERROR);
                         Log.escribirMensaje("\nFin de verificación",
-                                1);
+                                Log.ERROR);
                         String mensaje = "Formato de datos incorrecto.";
                         throw new CifraFirmaException(mensaje, e);
                     }
@@ -541,11 +541,11 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         Log
                                 .escribirMensaje(
                                         "\tNo se han adjuntado los certificados de firma",
-                                        3);
+                                        Log.INFO);
                         for (i = 0; i < firmantes.length; i++) {
                             Log.escribirMensaje("\t"
                                     + firmantes[i].getSignerIdentifier() + "\n",
-                                    3);
+                                    Log.INFO);
                         }
                     } else { // El mensaje incluye los certificados del firmante
                         Certificate[] ValidaCerts = new Certificate[firmantes.length];
@@ -574,7 +574,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                 Log
                                         .escribirMensaje(
                                                 "\n\tNo se Validan los certificados",
-                                                3);
+                                                Log.INFO);
                             }
                         } else {
                             CertificadosValidos = false;
@@ -585,12 +585,12 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                 Log
                                         .escribirMensaje(
                                                 "\n\tCERTIFICADOS DE FIRMA VALIDOS",
-                                                3);
+                                                Log.INFO);
                             }
                         } else {
                             Log.escribirMensaje(
                                     "\n\tCERTIFICADOS DE FIRMA INVALIDOS",
-                                    1);
+                                    Log.ERROR);
                             throw new CifraFirmaException(ERROR_CERTIFICADO_INVALIDO);
                         }
 
@@ -626,10 +626,10 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         Log
                                 .escribirMensaje(
                                         "\tUsted no se encuentra en la lista de destinatarios",
-                                        2);
+                                        Log.WARN);
 
                         Log.escribirMensaje("\nFin de Verificación",
-                                3);
+                                Log.INFO);
                         CifraFirmaException excep = new CifraFirmaException(
                                 "Error: Usted no se encuentra en la lista de destinatarios.");
                         throw excep;
@@ -637,7 +637,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                     Log.escribirMensaje("\n\tDESTINATARIO: "
                             + certificados[j].getSubjectDN(),
-                            4);
+                            Log.DEBUG);
 
                     PrivateKey privateKey = (PrivateKey) null;
 
@@ -658,7 +658,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         Log
                                 .escribirMensaje(
                                         "Error: No se pudo recuperar la clave privada.\nFin de verificación",
-                                        3);
+                                        Log.INFO);
                         throw new CifraFirmaException(
                                 "Error: No se pudo recuperar la clave privada.");
                     } else { // SI pudimos recuperar la clave privada.
@@ -686,17 +686,17 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         // La firma de cada firmante debe cubrir el contenido descifrado.
                         for (int k = 0; k < certificadosFirma.size(); k++) {
                             if (!sed.verify((Certificate) certificadosFirma.get(k), TextoEnClaro)) {
-                                Log.escribirMensaje("\tCONTENIDO: Ha sido modificado.", 1);
+                                Log.escribirMensaje("\tCONTENIDO: Ha sido modificado.", Log.ERROR);
                                 throw new CifraFirmaException(ERROR_CONTENIDO_MODIFICADO);
                             }
                         }
                         Log.escribirMensaje("\n\tFIRMA y CIFRA CORRECTA",
-                                3);
+                                Log.INFO);
                     }
                 } catch (IOException e) {
                     Log.escribirMensaje(
                             "\tError: " + e.getMessage()
-                                    + "\nFin de verificación", 1);
+                                    + "\nFin de verificación", Log.ERROR);
 
                     String mensaje = "Error de I/O al verifiar.";
                     throw new CifraFirmaException(mensaje, e);
@@ -704,42 +704,42 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 } catch (PKCSException e) {
                     Log.escribirMensaje(
                             "\tError: " + e.getMessage()
-                                    + "\nFin de verificación", 1);
+                                    + "\nFin de verificación", Log.ERROR);
                     String mensaje = "Error al verificar. Fallo el acceso al PKCS.";
                     throw new CifraFirmaException(mensaje, e);
 
                 } catch (NoSuchAlgorithmException e) {
                     Log.escribirMensaje(
                             "\tError: " + e.getMessage()
-                                    + "\nFin de verificación", 1);
+                                    + "\nFin de verificación", Log.ERROR);
                     String mensaje = "Error al verificar.";
                     throw new CifraFirmaException(mensaje, e);
 
                 } catch (NoSuchPaddingException e) {
                     Log.escribirMensaje(
                             "\tError: " + e.getMessage()
-                                    + "\nFin de verificación", 1);
+                                    + "\nFin de verificación", Log.ERROR);
                     String mensaje = "Error al verificar.";
                     throw new CifraFirmaException(mensaje, e);
 
                 } catch (InvalidKeyException e) {
                     Log.escribirMensaje(
                             "\tError: " + e.getMessage()
-                                    + "\nFin de verificación", 1);
+                                    + "\nFin de verificación", Log.ERROR);
                     String mensaje = "Error al verificar.";
                     throw new CifraFirmaException(mensaje, e);
 
                 } catch (IllegalBlockSizeException e) {
                     Log.escribirMensaje(
                             "\tError: " + e.getMessage()
-                                    + "\nFin de verificación", 1);
+                                    + "\nFin de verificación", Log.ERROR);
                     String mensaje = "Error al verificar.";
                     throw new CifraFirmaException(mensaje, e);
 
                 } catch (BadPaddingException e) {
                     Log.escribirMensaje(
                             "\tError: " + e.getMessage()
-                                    + "\nFin de verificación", 1);
+                                    + "\nFin de verificación", Log.ERROR);
                     String mensaje = "Error al verificar.";
                     throw new CifraFirmaException(mensaje, e);
 
@@ -748,7 +748,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
             if (ci.isEnvelopedData()) {
                 Log.escribirMensaje("LOS DATOS ESTAN CIFRADOS",
-                        3);
+                        Log.INFO);
 
                 TextoEnClaro = this.descifraDatos(ci, pwdPrivateKey);
 
@@ -758,7 +758,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 // firmado.
                 try {
                     Log.escribirMensaje("LOS DATOS ESTAN FIRMADOS",
-                            3);
+                            Log.INFO);
                     SignedData signedData = (SignedData) ci.getContent();
                     TextoEnClaro = signedData.getEncapsulatedContentInfo()
                             .getContent();
@@ -803,7 +803,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                     // de lo contrario NO HAY FIRMA
                     if (ExistenCertDeFirma) {
                         Log.escribirMensaje("\tCONTENIDO: No ha sido alterado.",
-                                3);
+                                Log.INFO);
                         if (bVerificarCertificados) {
                             firmaValida = this.validaCertificados(ValidaCerts1);
                         } else {
@@ -812,29 +812,29 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         if (firmaValida) {
 
                             Log.escribirMensaje("\n\tFIRMA CORRECTA",
-                                    3);
+                                    Log.INFO);
                         } else {
                             Log.escribirMensaje("\n\tFIRMA INVALIDA",
-                                    3);
+                                    Log.INFO);
 
                         }
                     } else {
                         Log.escribirMensaje("\tCONTENIDO: Ha sido modificado.",
-                                3);
+                                Log.INFO);
                         throw new CifraFirmaException(
                                 "CONTENIDO: Ha sido modificado.");
                     }
                 } catch (PKCSException ex) {
                     Log.escribirMensaje(
                             "\tError: " + ex.getMessage()
-                                    + "\nFin de Verificación", 1);
+                                    + "\nFin de Verificación", Log.ERROR);
                     String mensaje = "Error al verificar la firma. ";
                     throw new CifraFirmaException(mensaje, ex);
 
                 } catch (NoSuchAlgorithmException ex) {
                     Log.escribirMensaje(
                             "\tError: " + ex.getMessage()
-                                    + "\nFin de Verificación", 1);
+                                    + "\nFin de Verificación", Log.ERROR);
 
                     String mensaje = "Error al verificar la firma. ";
                     throw new CifraFirmaException(mensaje, ex);
@@ -842,7 +842,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 } catch (IOException ex) {
                     Log.escribirMensaje(
                             "\tError: " + ex.getMessage()
-                                    + "\nFin de Verificación", 1);
+                                    + "\nFin de Verificación", Log.ERROR);
 
                     String mensaje = "Error al verificar la firma. ";
                     throw new CifraFirmaException(mensaje, ex);
@@ -858,7 +858,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             }
         }
 
-        Log.escribirMensaje("\nFin de Verificación", 3);
+        Log.escribirMensaje("\nFin de Verificación", Log.INFO);
         return TextoEnClaro;
     }
 
@@ -906,11 +906,11 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 // Información de los proveedores de seguridad
                 Provider[] prov = Security.getProviders();
                 for (int s = 0; s < prov.length; s++) {
-                    Log.escribirMensaje(prov[s].getName(), 4);
-                    Log.escribirMensaje(prov[s].getInfo(), 4);
+                    Log.escribirMensaje(prov[s].getName(), Log.DEBUG);
+                    Log.escribirMensaje(prov[s].getInfo(), Log.DEBUG);
                 }
                 Log.escribirMensaje("Alg format: "
-                        + privateKey.getAlgorithm(), 4);
+                        + privateKey.getAlgorithm(), Log.DEBUG);
                 Cipher descifrar = Cipher.getInstance(algCifra);
                 descifrar.init(Cipher.DECRYPT_MODE, privateKey);
 
@@ -976,7 +976,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 envData = (EnvelopedData) ci.getContent();
             } catch (Exception e) {
                 Log.escribirMensaje("\tError: Formato de datos incorrecto",
-                        1);
+                        Log.ERROR);
                 String mensaje = "Formato de datos incorrecto.";
                 throw new CifraFirmaException(mensaje, e);
             }
@@ -1011,7 +1011,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             if (existeCertAlmacen) {
                 Log.escribirMensaje("\tDESTINATARIO: "
                         + certificados[j].getSubjectDN(),
-                        3);
+                        Log.INFO);
                 PrivateKey privateKey = null;
                 try {
 
@@ -1024,7 +1024,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                 } catch (CifraFirmaException ePvk) {
                     Log.escribirMensaje("\tError al leer la clave privada",
-                            1);
+                            Log.ERROR);
                     throw ePvk;
                 }
 
@@ -1035,13 +1035,13 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 decryptedBytes = contentData.getData();
 
                 Log.escribirMensaje("\n\tDESCIFRADO CORRECTO.",
-                        3);
+                        Log.INFO);
                 return decryptedBytes;
             } else {
                 Log
                         .escribirMensaje(
                                 "\tUsted no se encuentra entre la lista de destinatarios",
-                                1);
+                                Log.ERROR);
                 CifraFirmaException excep = new CifraFirmaException(
                         "Usted no se encuentra en la lista de destinatarios");
 
@@ -1088,7 +1088,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             String[] pwdPrivateKey)
             throws CifraFirmaException {
 
-        Log.escribirMensaje("Firmando y Cifrando los datos...\n", 3);
+        Log.escribirMensaje("Firmando y Cifrando los datos...\n", Log.INFO);
 
         try {
             // Creamos un objeto de la clase Data con los datos a firmar
@@ -1101,7 +1101,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             // //////////////////// Cifrar ///////////////////////////
 
             Log.escribirMensaje("\tAlgoritmo de cifra: " + algCifra
-                    + "    [" + keysize + "] Bits", 4);
+                    + "    [" + keysize + "] Bits", Log.DEBUG);
             // Hay que comprobar y eliminar todos los certificados que no sean
             // de tipo RSA.
             PublicKey pbk = null;
@@ -1109,15 +1109,15 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             for (int i = 0; i < certsCifra.length; i++) {
                 Log.escribirMensaje("\tDESTINATARIO [" + (i + 1) + "]:  "
                         + certsCifra[i].getSubjectDN(),
-                        4);
+                        Log.DEBUG);
                 pbk = certsCifra[i].getPublicKey();
                 if (pbk.getAlgorithm().equals("RSA")) {
                     j++;
                 } else {
                     Log.escribirMensaje("\t\tClave publica:"
-                            + pbk.getAlgorithm(), 4);
+                            + pbk.getAlgorithm(), Log.DEBUG);
                     Log.escribirMensaje("\t\tNO se cifrará para este destinatario",
-                            4);
+                            Log.DEBUG);
                 }
             }
             X509Certificate[] certsCifraRSA = new X509Certificate[j];
@@ -1173,7 +1173,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             crlsIn[0] = null;
 
             Log.escribirMensaje("\n\tAlgoritmo de Firma: " + algFirma,
-                    4);
+                    Log.DEBUG);
 
             Certificate cert = null;
             String digestSignatureAlgorithm = algFirma;
@@ -1183,22 +1183,22 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             for (int i = 0; i < privateKeys.length; i++) {
                 Log.escribirMensaje("\tSIGNATARIO [" + (i + 1) + "]: "
                         + certsFirma[i].getSubjectDN(),
-                        4);
+                        Log.DEBUG);
 
                 if (alm.getComprobarPropositoUso()) {
                     String Propositos = verificaProposito(certsFirma[i], "F");
                     Log.escribirMensaje("\tPropositos de uso: " + Propositos,
-                            4);
+                            Log.DEBUG);
                 }
                 Log.escribirMensaje("\tAutoridad Emisora: "
                         + certsFirma[i].getIssuerDN(),
-                        4);
+                        Log.DEBUG);
 
                 privateKeys[i] = alm.getClavePrivada(alm.getAliasConDN(certsFirma[i]
                         .getSubjectDN().getName()), pwdPrivateKey[i]);
                 Log.escribirMensaje("\tAlgoritmo de la clave privada: "
                         + privateKeys[i].getAlgorithm(),
-                        4);
+                        Log.DEBUG);
 
                 // No coincide el algoritmo de firma con el del certificado.
                 if (algFirma.indexOf(privateKeys[i].getAlgorithm()) == -1) {
@@ -1206,9 +1206,9 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                             .escribirMensaje(
                                     "\tERROR: El algoritmo de firma seleccionado en la configuración, no es compatible con el\n"
                                             + "\t algoritmo de la clave privada.\nFin de Firma y Cifra",
-                                    1);
+                                    Log.ERROR);
 
-                    Log.escribirMensaje("\nFin de Firma y Cifra", 1);
+                    Log.escribirMensaje("\nFin de Firma y Cifra", Log.ERROR);
 
                     throw new CifraFirmaException(
                             "ERROR: El algoritmo de firma seleccionado "
@@ -1231,19 +1231,19 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             ContentInfo ciEnvelopedData = new ContentInfo(sed);
             byte[] byteData = ciEnvelopedData.encode();
 
-            Log.escribirMensaje("\nFin de Firma y Cifra\n", 3);
+            Log.escribirMensaje("\nFin de Firma y Cifra\n", Log.INFO);
             return byteData;
         } catch (PKCSException e) {
             Log.escribirMensaje("\n\tError al firmar y cifrar los datos."
                     + e.getMessage() + "\nFin de Firma y Cifra",
-                    1);
+                    Log.ERROR);
             String mensaje = "Error al firmar y cifrar los datos.";
             throw new CifraFirmaException(mensaje, e);
 
         } catch (IOException e) {
             Log.escribirMensaje("\n\tError al firmar y cifrar los datos."
                     + e.getMessage() + "\nFin de Firma y Cifra",
-                    1);
+                    Log.ERROR);
             String mensaje = "Error al firmar y cifrar los datos. " +
             		"Se produjo un error I/O.";
             throw new CifraFirmaException(mensaje, e);
@@ -1251,7 +1251,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
         } catch (NoSuchAlgorithmException e) {
             Log.escribirMensaje("\n\tError al firmar y cifrar los datos."
                     + e.getMessage() + "\nFin de Firma y Cifra",
-                    1);
+                    Log.ERROR);
 
             String mensaje = "Error al firmar y cifrar los datos.";
             throw new CifraFirmaException(mensaje, e);
@@ -1289,7 +1289,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
         try {
             Log.escribirMensaje("Iniciamos la validacion de certificados.",
-                    3);
+                    Log.INFO);
 
             for (int i = 0; i < certificados.length; i++) {
 
@@ -1299,14 +1299,14 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 sDNCertificado = certificado.getSubjectDN().toString();
 
                 Log.escribirMensaje("\tSIGNATARIO [" + (i + 1) + "]: "
-                        + sDNCertificado, 3);
+                        + sDNCertificado, Log.INFO);
                 Log.escribirMensaje("\tAutoridad Emisora: "
-                        + certificado.getIssuerDN(), 3);
+                        + certificado.getIssuerDN(), Log.INFO);
                 if (alm.getComprobarPropositoUso()) {
                     String Propositos = verificaProposito(certificado, "V");
                     Log.escribirMensaje(
                             "Los propositos de uso del certificado son: "
-                                    + Propositos, 4);
+                                    + Propositos, Log.DEBUG);
                 }
 
                 X509Certificate certCA = null;
@@ -1330,10 +1330,10 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 if (!firmaValida) {
                     String sMensaje = "\tError en el certificado con DN = "
                             + sDNCertificado + ". " + sError;
-                    Log.escribirMensaje(sMensaje, 1);
+                    Log.escribirMensaje(sMensaje, Log.ERROR);
                     throw new CifraFirmaException(sMensaje);
                 }
-                Log.escribirMensaje("Certificado válido.", 3);
+                Log.escribirMensaje("Certificado válido.", Log.INFO);
 
                 if (comrpobarfechas) {
                     // comprobacion de la fecha de validez del certificado
@@ -1347,7 +1347,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                     + "Error: El Certificado no ha entrado en vigor.";
                             Log.escribirMensaje(
                                     "El Certificado no ha entrado en vigor.", 
-                                    3);
+                                    Log.INFO);
                             throw new CifraFirmaException(sMensaje);
                         } else {
                             if (certificado.getNotAfter().compareTo(fechaFirma) > 0) {
@@ -1359,7 +1359,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                 Log
                                         .escribirMensaje(
                                                 "El Certificado no habia entrado en vigor en el momento de la firma.",
-                                                3);
+                                                Log.INFO);
                                 throw new CifraFirmaException(sMensaje);
                             }
                         }
@@ -1373,7 +1373,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                     + "\n"
                                     + "Error: El Certificado está caducado.";
                             Log.escribirMensaje("El Certificado está caducado.", 
-                                    3);
+                                    Log.INFO);
                             throw new CifraFirmaException(sMensaje);
                         } else {
                             if (certificado.getNotAfter().compareTo(fechaFirma) < 0) {
@@ -1386,19 +1386,19 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                 Log
                                         .escribirMensaje(
                                                 "El Certificado está caducado. Y estaba caducado en el momento de la firma.",
-                                                3);
+                                                Log.INFO);
                                 throw new CifraFirmaException(sMensaje);
 
                             } else {
                                 Log
                                         .escribirMensaje(
                                                 "El certifcado esta caducado, pero era valido en el momento de la firma.",
-                                                3);
+                                                Log.INFO);
                             }
                         }
                     } else {
                         Log.escribirMensaje("El certificado no está caducado.",
-                                3);
+                                Log.INFO);
                     }
                 }
 
@@ -1415,11 +1415,11 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                 + sDNCertificado + "\n\t"
                                 + "Error: El certificado está revocado.";
                         Log.escribirMensaje("El certificado está revocado.", 
-                                1);
+                                Log.ERROR);
                         throw new CifraFirmaException(sMensaje);
                     } else {
                         Log.escribirMensaje("El certificado no está revocado.",
-                                3);
+                                Log.INFO);
                     }
                 } else if (!FicheroConfiguracion.getValor(certificado.
                         getIssuerDN().toString(), "VERIFICAR_CRLS")
@@ -1517,7 +1517,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         + certificado.getSubjectDN();
                 mensaje = mensaje
                         + "'. La firma digital no será válida con este certificado.";
-                Log.escribirMensaje(mensaje, 1);
+                Log.escribirMensaje(mensaje, Log.ERROR);
                 throw new CifraFirmaException(mensaje);
                 // TGSS: si tiene propositos de Firma Digital junto con No
                 // Repudio y cifrado --> Error
@@ -1536,7 +1536,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         + "de la Seguridad Social no garantiza el NO REPUDIO, "
                         + "puesto que el certificado puede ser utilizado en "
                         + "operaciones de cifrado.";
-                Log.escribirMensaje(mensaje, 1);
+                Log.escribirMensaje(mensaje, Log.ERROR);
                 throw new CifraFirmaException(mensaje);
                 // TGSS: Firma digital sin No Repudio --> Error
             } else if (listaPropositos.indexOf("Firma digital") != -1 && listaPropositos.indexOf("Sin repudio") == -1) {
@@ -1544,7 +1544,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         + certificado.getSubjectDN();
                 mensaje = mensaje + "' dispone de propósitos de Firma digital" +
                 		" pero permite el NO REPUDIO";
-                Log.escribirMensaje(mensaje, 1);
+                Log.escribirMensaje(mensaje, Log.ERROR);
                 throw new CifraFirmaException(mensaje);
 
             } else{
@@ -1555,7 +1555,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         + "' no dispone de propósitos de Firma digital. ";
                 mensaje = mensaje
                         + "La firma digital no será válida con este certificado.";
-                Log.escribirMensaje(mensaje, 1);
+                Log.escribirMensaje(mensaje, Log.ERROR);
                 throw new CifraFirmaException(mensaje);
               }
             }
@@ -1572,7 +1572,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         + "' utilizado en la operación de firma no tiene definidos " +
                         		"propositos de Firma digital.";
                 mensaje = mensaje + " La firma digital no es válida.";
-                Log.escribirMensaje(mensaje, 1);
+                Log.escribirMensaje(mensaje, Log.ERROR);
                 throw new CifraFirmaException(mensaje);
 
                 // TGSS: si tiene propositos de Firma Digital junto con No
@@ -1594,7 +1594,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                 mensaje = mensaje
                         + " La firma digital no es válida en el ámbito de la Seguridad Social.";
-                Log.escribirMensaje(mensaje, 1);
+                Log.escribirMensaje(mensaje, Log.ERROR);
                 throw new CifraFirmaException(mensaje);
                 // TGSS: Firma digital sin No Repudio --> Error
             } else if (listaPropositos.indexOf("Firma digital") != -1
@@ -1605,7 +1605,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         + "' dispone de propósitos de Firma digital pero permite el NO REPUDIO.";
                 mensaje = mensaje
                         + " La firma digital no es válida en el ámbito de la Seguridad Social.";
-                Log.escribirMensaje(mensaje, 1);
+                Log.escribirMensaje(mensaje, Log.ERROR);
                 throw new CifraFirmaException(mensaje);
 
             } else {
@@ -1616,7 +1616,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                             + "utilizado en la operación de firma no tiene definidos " +
                             "propositos de Firma digital.";
                     mensaje = mensaje + "La firma digital no es válida.";
-                    Log.escribirMensaje(mensaje, 1);
+                    Log.escribirMensaje(mensaje, Log.ERROR);
                     throw new CifraFirmaException(mensaje);
                 }
             }
@@ -1660,7 +1660,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
         certYFecha = new ArrayList();
 
         Log.escribirMensaje("Verificando firma sin contenido...\n", 
-                3);
+                Log.INFO);
 
         boolean firmaValida = true;
         ContentInfo ci = null;
@@ -1672,13 +1672,13 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             Log
                     .escribirMensaje(
                             "\tError: Formato de los datos incorrecto.\nFin de verificación",
-                            1);
+                            Log.ERROR);
             String mensaje = "Formato de los datos incorrecto.";
             throw new CifraFirmaException(mensaje, e);
         }
 
         try {
-            Log.escribirMensaje("LOS DATOS ESTAN FIRMADOS", 3);
+            Log.escribirMensaje("LOS DATOS ESTAN FIRMADOS", Log.INFO);
             SignedData signedData = (SignedData) ci.getContent();
             Certificate[] certificados = signedData.getCertificates();
 
@@ -1718,7 +1718,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             if (ExistenCertDeFirma) {
 
                 Log.escribirMensaje("\tCONTENIDO: No ha sido alterado.",
-                        3);
+                        Log.INFO);
                 if (bVerificarCertificados) {
                     firmaValida = validaCertificados(ValidaCerts1);
                 } else {
@@ -1727,17 +1727,17 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                 if (firmaValida) {
                     Log.escribirMensaje("\n\tFIRMA CORRECTA",
-                            3);
+                            Log.INFO);
 
                 } else {
                     Log.escribirMensaje("\n\tFIRMA INVALIDA",
-                            3);
+                            Log.INFO);
                 }
             } else {
                 Log
                         .escribirMensaje(
                                 "\tCONTENIDO: Ha sido modificado.",
-                                1);
+                                Log.ERROR);
 
                 throw new CifraFirmaException(
                         "Error: El contenido ha sido modificado.");
@@ -1746,7 +1746,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
         } catch (PKCSException e) {
             Log.escribirMensaje(
                     "Error al accer al PKCS. Fin de verificación",
-                    1);
+                    Log.ERROR);
             String mensaje = "Error al accer al PKCS. Fin de verificación";
             throw new CifraFirmaException(mensaje);
 
@@ -1754,7 +1754,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             Log.escribirMensaje(
                     "Error, el algoritmo seleccionado no es valido. Fin de " +
                     		"verificación",
-                    1);
+                    Log.ERROR);
             String mensaje = "Error, el algoritmo seleccionado no es valido." +
             		" Fin de verificación";
             throw new CifraFirmaException(mensaje);
@@ -1763,13 +1763,13 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             Log
                     .escribirMensaje(
                             "Error, los datos no tienen un formato correcto. Fin de verificación",
-                            1);
+                            Log.ERROR);
             String mensaje = "Error, los datos no tienen un formato correcto." +
             		" Fin de verificación";
             throw new CifraFirmaException(mensaje);
         }
 
-        Log.escribirMensaje("\nFin de Verificación", 3);
+        Log.escribirMensaje("\nFin de Verificación", Log.INFO);
         return firmaValida;
 
     }
@@ -1839,33 +1839,33 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
         byte[] ciphertextBytes = (byte[]) null;
         try {
-            Log.escribirMensaje("Cifrar PKCS1", 3);
+            Log.escribirMensaje("Cifrar PKCS1", Log.INFO);
 
             // imprimimos los proveedores de seguridad
             Provider[] p = java.security.Security.getProviders();
 
             for (int i = 0; i < p.length; i++) {
                 Log.escribirMensaje("\tProveedor de seguridad " + i
-                        + ": " + p[i].toString(), 4);
+                        + ": " + p[i].toString(), Log.DEBUG);
             }
 
             ciphertextBytes = pkcs1.encrypt(pub, datos);
 
         } catch (NoSuchAlgorithmException e) {
             Log.escribirMensaje("Encriptación RSA no soportada",
-                    1);
-            Log.escribirMensaje("\nFin de verificación", 1);
+                    Log.ERROR);
+            Log.escribirMensaje("\nFin de verificación", Log.ERROR);
             String mensaje = "Encriptación RSA no soportada.";
             throw new CifraFirmaException(mensaje, e);
 
         } catch (PKCSException e) {
             Log.escribirMensaje("Error al encriptar el mensaje",
-                    1);
+                    Log.ERROR);
             String mensaje = "Error al encriptar el mensaje. ";
             throw new CifraFirmaException(mensaje, e);
 
         }
-        Log.escribirMensaje("FIN Cifrar PKCS1", 3);
+        Log.escribirMensaje("FIN Cifrar PKCS1", Log.INFO);
         return ciphertextBytes;
 
     }
@@ -1876,22 +1876,22 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
         byte[] ciphertextBytes = (byte[]) null;
         try {
-            Log.escribirMensaje("Descifrar PKCS1", 3);
+            Log.escribirMensaje("Descifrar PKCS1", Log.INFO);
             ciphertextBytes = pkcs1.decrypt(pvk, datos);
 
         } catch (NoSuchAlgorithmException e) {
             Log.escribirMensaje("Encriptación RSA no soportada",
-                    1);
+                    Log.ERROR);
             String mensaje = "Encriptación RSA no soportada. ";
             throw new CifraFirmaException(mensaje, e);
 
         } catch (PKCSException e) {
             Log.escribirMensaje("Error al desencriptar el mensaje",
-                    1);
+                    Log.ERROR);
             String mensaje = "Error al encriptar el mensaje. ";
             throw new CifraFirmaException(mensaje, e);
         }
-        Log.escribirMensaje("FIN Descifrar PKCS1", 3);
+        Log.escribirMensaje("FIN Descifrar PKCS1", Log.INFO);
         return ciphertextBytes;
     }
 

@@ -218,22 +218,22 @@ public class FirmaCifraVerificacion
         {
         	tipoAlmacen = 4;
         }
-        Log.escribirMensaje("\n\tInicializando almacen de clase 1/Entrust...",3);
+        Log.escribirMensaje("\n\tInicializando almacen de clase 1/Entrust...",Log.INFO);
         almacenEntrust = new AlmacenEntrust(pathAlmacen, passAlmacen, entrustINI, tipoAlmacen, conexionOnline);
         almacen = new Almacen(comprobarProposito,internetExplorer, tarjeta);
-        Log.escribirMensaje("\n\tAlmacen de clase 1 inicializado.",3);
+        Log.escribirMensaje("\n\tAlmacen de clase 1 inicializado.",Log.INFO);
       } else {
     	if (this.tarjeta)
         {
         	tipoAlmacen = 5;
         }
-        Log.escribirMensaje("\n\tInicializando almacen de clase 2...",3);
+        Log.escribirMensaje("\n\tInicializando almacen de clase 2...",Log.INFO);
         // A null or empty path selects the Almacen constructor that opens no file.
         if (pathAlmacen != null && !pathAlmacen.equals(""))
           almacen = new Almacen(pathAlmacen, passAlmacen,comprobarProposito,internetExplorer, tarjeta);
         else
           almacen = new Almacen(comprobarProposito,internetExplorer, tarjeta);
-        Log.escribirMensaje("\n\tAlmacen de clase 2 inicializado.",3);
+        Log.escribirMensaje("\n\tAlmacen de clase 2 inicializado.",Log.INFO);
         // Built in clase 2 even if setAlmacenCAS was never called, in which case null path and
         // password are passed.
         almacenCas = new Almacen(pathAlmacenCAS, passAlmacenCAS);
@@ -349,7 +349,7 @@ public class FirmaCifraVerificacion
     // never called.
     if (algFirma == null || algCifra == null || keySize <= 0)
     {
-      Log.escribirMensaje("Falta algun parametro, para poder inicializar se necesitan los algoritmos de cifra y firma y el  keySize",1);
+      Log.escribirMensaje("Falta algun parametro, para poder inicializar se necesitan los algoritmos de cifra y firma y el  keySize",Log.ERROR);
       return false;
     }
     // Only the object for the current class is built. For clase 2, the current almacen and
@@ -376,7 +376,7 @@ public class FirmaCifraVerificacion
 
     try
     {
-      Log.escribirMensaje("Inicio Cifrar",3);
+      Log.escribirMensaje("Inicio Cifrar",Log.INFO);
 
       // certs keeps the same positions as aliases. A null alias leaves a null entry, while an
       // unknown alias throws with its name. Each alias is logged before lookup, so the log shows
@@ -385,10 +385,10 @@ public class FirmaCifraVerificacion
       {
         almacen.getCertificados();
         X509Certificate certs[] = new X509Certificate[aliases.length];
-        Log.escribirMensaje("Se cifra para los certificados con Alias:",3);
+        Log.escribirMensaje("Se cifra para los certificados con Alias:",Log.INFO);
         for (int i = 0; i < aliases.length; i++)
         {
-          Log.escribirMensaje("\t" + aliases[i],3);
+          Log.escribirMensaje("\t" + aliases[i],Log.INFO);
           if (aliases[i] != null)
           {
             if ((certs[i] = almacen.getCertificado(aliases[i])) == null)
@@ -412,12 +412,12 @@ public class FirmaCifraVerificacion
         cifrado = firmaycifra1.codifica(user,arrayACifrar,"C",certificados);
       }
 
-      Log.escribirMensaje("Fin Cifrar",3);
+      Log.escribirMensaje("Fin Cifrar",Log.INFO);
     }
     catch (UserNotLoggedInException e)
     {
       Log.escribirMensaje("Cifrar. Error al cifrar un fichero con certificado de clase 1, el usuario no esta logeado: "+
-          e.getMessage(),1);
+          e.getMessage(),Log.ERROR);
       throw new CifraFirmaException("Error al cifrar un fichero con certificado de clase 1, el usuario no esta logeado.",e);
     }
     catch (CifraFirmaException e)
@@ -437,7 +437,7 @@ public class FirmaCifraVerificacion
 
     try
     {
-      Log.escribirMensaje("Inicio Descifrar",3);
+      Log.escribirMensaje("Inicio Descifrar",Log.INFO);
       if (clase2 == false)
       {
         descifrado = firmaycifra1.decodifica(almacenEntrust.getUser(),arrayCifrado);
@@ -446,11 +446,11 @@ public class FirmaCifraVerificacion
       {
         descifrado = firmaycifra2.descifraDatos(arrayCifrado,alias,passCert);
       }
-      Log.escribirMensaje("Fin Descifrar",3);
+      Log.escribirMensaje("Fin Descifrar",Log.INFO);
     }
     catch (CifraFirmaException e)
     {
-      Log.escribirMensaje("Descifrar. Error al descifrar datos con certificado. "+e.getMessage(),1);
+      Log.escribirMensaje("Descifrar. Error al descifrar datos con certificado. "+e.getMessage(),Log.ERROR);
        throw e;
     }
     return descifrado;
@@ -477,7 +477,7 @@ public class FirmaCifraVerificacion
 
     try
     {
-      Log.escribirMensaje("Inicio FirmarConContenido",3);
+      Log.escribirMensaje("Inicio FirmarConContenido",Log.INFO);
 
       if (clase2)
       {
@@ -503,11 +503,11 @@ public class FirmaCifraVerificacion
       	certificados[0] = certificado;
         firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayAFirmar, "F",certificados);
       }
-      Log.escribirMensaje("Fin FirmarConContenido",3);
+      Log.escribirMensaje("Fin FirmarConContenido",Log.INFO);
     }
     catch (CifraFirmaException e)
     {
-      Log.escribirMensaje("Error al firmarConContenido un fichero con certificado de clase 2: "+e.getMessage(),1);
+      Log.escribirMensaje("Error al firmarConContenido un fichero con certificado de clase 2: "+e.getMessage(),Log.ERROR);
       throw e;
     }
     catch (Throwable e)
@@ -528,7 +528,7 @@ public class FirmaCifraVerificacion
 
     try
     {
-      Log.escribirMensaje("Inicio VerificarConContenido",3);
+      Log.escribirMensaje("Inicio VerificarConContenido",Log.INFO);
 
       if (clase2 == false)
       {
@@ -537,11 +537,11 @@ public class FirmaCifraVerificacion
       else
         datos = firmaycifra2.verificar(arrayAVerificar,null);
 
-      Log.escribirMensaje("Fin VerificarConContenido",3);
+      Log.escribirMensaje("Fin VerificarConContenido",Log.INFO);
     }
     catch (CifraFirmaException e)
     {
-      Log.escribirMensaje("VerificarConContenido. Error al verificarConContenido un fichero con certificado de clase 2: "+e.getMessage(),1);
+      Log.escribirMensaje("VerificarConContenido. Error al verificarConContenido un fichero con certificado de clase 2: "+e.getMessage(),Log.ERROR);
       throw e;
     }
     return datos;
@@ -552,7 +552,7 @@ public class FirmaCifraVerificacion
     byte[] firmado = null;
     try
     {
-      Log.escribirMensaje("Inicio firmaSinContenido",3);
+      Log.escribirMensaje("Inicio firmaSinContenido",Log.INFO);
       if (clase2)
       {
         if (almacen == null)
@@ -571,7 +571,7 @@ public class FirmaCifraVerificacion
       	certificados[0] = certificado;
         firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayAFirmar, "FenC",certificados);
       }
-      Log.escribirMensaje("Fin firmaSinContenido",3);
+      Log.escribirMensaje("Fin firmaSinContenido",Log.INFO);
     }
     catch (UserNotLoggedInException e)
     {
@@ -592,7 +592,7 @@ public class FirmaCifraVerificacion
 
     try
     {
-      Log.escribirMensaje("Inicio verificarSinContenido",3);
+      Log.escribirMensaje("Inicio verificarSinContenido",Log.INFO);
       if (clase2 == false)
         datos = firmaycifra1.decodifica(almacenEntrust.getUser(),arrayAVerificar);
       else{
@@ -601,17 +601,17 @@ public class FirmaCifraVerificacion
               datos = arrayEnClaro;
       }
       if(datos != null && Arrays.equals(datos, arrayEnClaro)){
-          Log.escribirMensaje("verificarSinContenido. La firma sin contenido es correcta.",3);
-          Log.escribirMensaje("Fin verificarSinContenido",3);
+          Log.escribirMensaje("verificarSinContenido. La firma sin contenido es correcta.",Log.INFO);
+          Log.escribirMensaje("Fin verificarSinContenido",Log.INFO);
       }else{
-          Log.escribirMensaje("verificarSinContenido. La firma sin contenido no es correcta.",3);
-          Log.escribirMensaje("Fin verificarSinContenido",3);
+          Log.escribirMensaje("verificarSinContenido. La firma sin contenido no es correcta.",Log.INFO);
+          Log.escribirMensaje("Fin verificarSinContenido",Log.INFO);
       }
 
     }
     catch (CifraFirmaException e)
     {
-      Log.escribirMensaje("Error al verificarSinContenido un fichero con certificado de clase 2: "+e.getMessage(),1);
+      Log.escribirMensaje("Error al verificarSinContenido un fichero con certificado de clase 2: "+e.getMessage(),Log.ERROR);
       throw e;
     }
     return datos;
@@ -623,7 +623,7 @@ public class FirmaCifraVerificacion
 
     try
     {
-      Log.escribirMensaje("Inicio VerificarYDescifrar",3);
+      Log.escribirMensaje("Inicio VerificarYDescifrar",Log.INFO);
 
       if (clase2 == false)
       {
@@ -632,11 +632,11 @@ public class FirmaCifraVerificacion
       else
         datos = firmaycifra2.verificar(arrayAVerificar,passCertCifra);
 
-      Log.escribirMensaje("Fin VerificarYDescifrar",3);
+      Log.escribirMensaje("Fin VerificarYDescifrar",Log.INFO);
     }
     catch (CifraFirmaException e)
     {
-      Log.escribirMensaje("VerificarConContenido. Error al verificarConContenido un fichero con certificado de clase 2: "+e.getMessage(),1);
+      Log.escribirMensaje("VerificarConContenido. Error al verificarConContenido un fichero con certificado de clase 2: "+e.getMessage(),Log.ERROR);
       throw e;
     }
     return datos;
@@ -648,7 +648,7 @@ public class FirmaCifraVerificacion
    */
   public byte[] firmaYCifra(byte[] arrayEntrada, String[] certFirma, String[] passFirma, String[] certCifra) throws CifraFirmaException
   {
-    Log.escribirMensaje("Inicio firmaYCifra",3);
+    Log.escribirMensaje("Inicio firmaYCifra",Log.INFO);
     byte[] firmado = null;
     try
     {
@@ -676,11 +676,11 @@ public class FirmaCifraVerificacion
       firmado = firmaycifra2.firmaycifra( arrayEntrada, certfirma, certcifra, passFirma);
       }
 
-      Log.escribirMensaje("Fin firmaYCifra",3);
+      Log.escribirMensaje("Fin firmaYCifra",Log.INFO);
     }
     catch (CifraFirmaException e)
     {
-      Log.escribirMensaje("\n\tError al firmarYCifrar un fichero con certificado de clase 2: "+e.getMessage(),1);
+      Log.escribirMensaje("\n\tError al firmarYCifrar un fichero con certificado de clase 2: "+e.getMessage(),Log.ERROR);
       throw e;
     }
     return firmado;
@@ -695,14 +695,14 @@ public class FirmaCifraVerificacion
     {
       X509Certificate[] cert = new X509Certificate[1];
       cert[0] = almacen.getCertificado(alias);
-      Log.escribirMensaje("verificaProposito operacion V ->" + firmaycifra2.verificaProposito(cert[0],"V") + "<-",3);
-      Log.escribirMensaje("verificaProposito operacion F" +  firmaycifra2.verificaProposito(cert[0],"F") + "<-",3);
-      Log.escribirMensaje("verificaProposito operacion C" +  firmaycifra2.verificaProposito(cert[0],"C") + "<-",3);
-      Log.escribirMensaje("verificaProposito operacion FYC" +firmaycifra2.verificaProposito(cert[0],"FYC") + "<-",3);
+      Log.escribirMensaje("verificaProposito operacion V ->" + firmaycifra2.verificaProposito(cert[0],"V") + "<-",Log.INFO);
+      Log.escribirMensaje("verificaProposito operacion F" +  firmaycifra2.verificaProposito(cert[0],"F") + "<-",Log.INFO);
+      Log.escribirMensaje("verificaProposito operacion C" +  firmaycifra2.verificaProposito(cert[0],"C") + "<-",Log.INFO);
+      Log.escribirMensaje("verificaProposito operacion FYC" +firmaycifra2.verificaProposito(cert[0],"FYC") + "<-",Log.INFO);
     }
     catch (CifraFirmaException e)
     {
-      Log.escribirMensaje("\n\tError al verificarProposito de un certificado de clase 2: "+e.getMessage(),1);
+      Log.escribirMensaje("\n\tError al verificarProposito de un certificado de clase 2: "+e.getMessage(),Log.ERROR);
       throw e;
     }
   }
@@ -737,7 +737,7 @@ public class FirmaCifraVerificacion
     }
     catch (CifraFirmaException e)
     {
-      Log.escribirMensaje("\n\tError al obtener la clave privada del certificado. "+e.getMessage(),1);
+      Log.escribirMensaje("\n\tError al obtener la clave privada del certificado. "+e.getMessage(),Log.ERROR);
       throw e;
     } catch (UserNotLoggedInException e) {
       throw new CifraFirmaException("Error al cifrar un fichero con certificado de clase 1, el usuario no esta logeado.",e);
@@ -782,7 +782,7 @@ public class FirmaCifraVerificacion
     }
     catch (CifraFirmaException e)
     {
-      Log.escribirMensaje("\n\tError al obtener la clave publica del certificado. "+e.getMessage(),1);
+      Log.escribirMensaje("\n\tError al obtener la clave publica del certificado. "+e.getMessage(),Log.ERROR);
       throw e;
     } catch (KeyStoreException e) {
       throw new CifraFirmaException("Error al obtener la clave solicitada.",e);
@@ -866,7 +866,7 @@ public class FirmaCifraVerificacion
       }
       catch (CifraFirmaException e)
       {
-        Log.escribirMensaje("\n\tError al obtener los certificados firmantes. "+e.getMessage(),1);
+        Log.escribirMensaje("\n\tError al obtener los certificados firmantes. "+e.getMessage(),Log.ERROR);
         throw e;
       }
     }
@@ -889,7 +889,7 @@ public class FirmaCifraVerificacion
    */
   public static void aniadirProveedoresEntrust(int tipo)
   {
-    Log.escribirMensaje("Añadimos los proveedores de Entrust",3);
+    Log.escribirMensaje("Añadimos los proveedores de Entrust",Log.INFO);
     if (tipo == 3) {
 	    if (Security.getProvider("Entust") == null)
 	      Security.addProvider(new Entrust());
@@ -962,7 +962,7 @@ public class FirmaCifraVerificacion
     Package pa = getClass().getPackage();
     if(pa.getImplementationVersion()!=null)
       local_version = pa.getImplementationVersion();
-    Log.escribirMensaje("Version APICifraFirma="+local_version,3);
+    Log.escribirMensaje("Version APICifraFirma="+local_version,Log.INFO);
   }
 
 

@@ -199,7 +199,7 @@ public class FirmaVerificarXMLClase2
 		try
 		{
 		    // Inicializando el almacén de certificados
-			Log.escribirMensaje("\n\tInicializando almacen de clase 2...",3 );
+			Log.escribirMensaje("\n\tInicializando almacen de clase 2...",Log.INFO );
 			// A null or empty path falls back to the store constructor without path or password.
 			// The password is then not used.
 			if(pathAlmacen !=null && !pathAlmacen.equals(""))
@@ -213,7 +213,7 @@ public class FirmaVerificarXMLClase2
 				this.almacen = new Almacen (comprobarProposito,internetExplorer,tarjetaSilcon) ;
 			}
 
-			Log.escribirMensaje("\n\tAlmacen de clase 2 inicializado.",3);
+			Log.escribirMensaje("\n\tAlmacen de clase 2 inicializado.",Log.INFO);
 			// The CAS store is built even when setAlmacenCAS was never called, with whatever path
 			// and password the fields hold at this point.
 			this.almacenCas = new Almacen(this.pathAlmacenCAS,this.passAlmacenCAS);
@@ -351,7 +351,7 @@ public class FirmaVerificarXMLClase2
 		}
 		else
 		{
-			Log.escribirMensaje("Falta algun parametro, para poder inicializar se necesitan los algoritmos de cifra y firma y el  keySize", 1);
+			Log.escribirMensaje("Falta algun parametro, para poder inicializar se necesitan los algoritmos de cifra y firma y el  keySize", Log.ERROR);
 		}
 		
 		return resultado;
@@ -378,7 +378,7 @@ public class FirmaVerificarXMLClase2
 			// skipped. The store must already exist, so inicializarAlmacenes has to run first.
 			if(clase2 && this.almacen.getKeyStore().size() == 0)
 			{
-				Log.escribirMensaje("Se produjo un error al inicializar los almacenes. Por lo que no se inicializara.", 1);
+				Log.escribirMensaje("Se produjo un error al inicializar los almacenes. Por lo que no se inicializara.", Log.ERROR);
 			}
 			else
 			{
@@ -393,7 +393,7 @@ public class FirmaVerificarXMLClase2
 				}
 				else
 				{
-					Log.escribirMensaje("Falta algun parametro, para poder inicializar se necesitan los algoritmos de cifra y firma y el  keySize",1);
+					Log.escribirMensaje("Falta algun parametro, para poder inicializar se necesitan los algoritmos de cifra y firma y el  keySize",Log.ERROR);
 				}
 			}
 			return resultado;
@@ -559,7 +559,7 @@ public class FirmaVerificarXMLClase2
 		Document d = null;
 		try
 		{
-			Log.escribirMensaje("Obtenemos el documento",3);
+			Log.escribirMensaje("Obtenemos el documento",Log.INFO);
 
 			// Parser configuration, missing file, read and XML errors are each wrapped in
 			// CifraFirmaException with their own message.
@@ -629,7 +629,7 @@ public class FirmaVerificarXMLClase2
 	{
 		Document d = null;
    
-		Log.escribirMensaje ("Inicio firmar",3);
+		Log.escribirMensaje ("Inicio firmar",Log.INFO);
 		
 		// A store is present only after inicializarAlmacenes has run.
 		if(this.almacen == null)
@@ -647,7 +647,7 @@ public class FirmaVerificarXMLClase2
 		// The signer exists only after an inicializarFirma call has returned true.
 		d = firmaycifraXML.firmar(alias,password,documentoAFirmar,nodoAfirmar,ficheroFirmado,tipo,uri,nodoContenedor);
 					
-		Log.escribirMensaje ("Fin FirmarConContenido",3);
+		Log.escribirMensaje ("Fin FirmarConContenido",Log.INFO);
 		return d;
 	}
 	
@@ -679,14 +679,14 @@ public class FirmaVerificarXMLClase2
 	
 			documentoAVerificar = builder.parse(new FileInputStream (ficheroAVerificar));
 			
-			Log.escribirMensaje ("Inicio VerificarConContenido",3);
+			Log.escribirMensaje ("Inicio VerificarConContenido",Log.INFO);
 			
 			boolean correcto = false;
 			
 			// Same requirement as the Document variant: the signer must have been built first.
 			correcto = this.firmaycifraXML.verificar(documentoAVerificar);
 			
-			Log.escribirMensaje ("Fin VerificarConContenido",3);
+			Log.escribirMensaje ("Fin VerificarConContenido",Log.INFO);
 
 			return correcto;
 		
@@ -699,12 +699,12 @@ public class FirmaVerificarXMLClase2
 			if(e.getMessage().indexOf("Digest value mismatch")!=-1)
 			{
 				String msg = "ValidarFirma. Error al validar la firma, ya que el texto firmado ha sido modificado.";
-				Log.escribirMensaje(msg, 1);
+				Log.escribirMensaje(msg, Log.ERROR);
 			}
 			else
 			{
 				String msg = "ValidarFirma. Error al ValidarFirma de un fichero XML: " + e.getMessage();
-				Log.escribirMensaje(msg, 1);
+				Log.escribirMensaje(msg, Log.ERROR);
 			}
 			// The original exception is rethrown unchanged so the caller keeps its message and
 			// cause.
@@ -713,7 +713,7 @@ public class FirmaVerificarXMLClase2
 		catch (ParserConfigurationException e)		
 		{
 			String msg = "ValidarFirma. Error al parsear el fichero XML: " + e.getMessage();
-			Log.escribirMensaje(msg, 1);
+			Log.escribirMensaje(msg, Log.ERROR);
 			// Each parse or read failure is logged with detail and then wrapped with a shorter
 			// message.
 			throw new CifraFirmaException("Error al parsear el fichero XML.",e);
@@ -721,18 +721,18 @@ public class FirmaVerificarXMLClase2
 		catch (FileNotFoundException e)
 		{
 			String msg = "ValidarFirma. Fichero "+ ficheroAVerificar+ " no encontrado.";
-			Log.escribirMensaje(msg, 1);
+			Log.escribirMensaje(msg, Log.ERROR);
 			throw new CifraFirmaException("Fichero '"+ ficheroAVerificar+"' no encontrado.",e);
 		}
 		catch (IOException e)
 		{	
 			String msg = "ValidarFirma. Error al leer el contenido del fchero "+ ficheroAVerificar +": " + e.getMessage();
-			Log.escribirMensaje(msg, 1);			
+			Log.escribirMensaje(msg, Log.ERROR);			
 			throw new CifraFirmaException("Error al leer el contenido del fichero '"+ ficheroAVerificar+"'.",e);
 		}
 		catch (SAXException e)
 		{
-			Log.escribirMensaje("ValidarFirma. Error SAX al parsear el XML.",1);
+			Log.escribirMensaje("ValidarFirma. Error SAX al parsear el XML.",Log.ERROR);
 			throw new CifraFirmaException("Error SAX al parsear el XML.",e);
 		}
 	}
@@ -793,6 +793,6 @@ public class FirmaVerificarXMLClase2
 		{
 			local_version = pa.getImplementationVersion();
 		}
-		Log.escribirMensaje("Version ProsaAPICliente="+local_version,3);
+		Log.escribirMensaje("Version ProsaAPICliente="+local_version,Log.INFO);
 	}
 }

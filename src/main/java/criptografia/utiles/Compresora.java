@@ -98,7 +98,7 @@ public class Compresora {
         // A path that is neither a file nor a directory, such as a missing one, returns false
         // instead of throwing.
         if(!fdComprimir.isFile() && !fdComprimir.isDirectory()){
-            Log.escribirMensaje("Fichero/Directorio fuente no encontrado!", 1);
+            Log.escribirMensaje("Fichero/Directorio fuente no encontrado!", Log.ERROR);
             return false;
         }
         
@@ -132,12 +132,12 @@ public class Compresora {
         Log.escribirMensaje(new StringBuffer("\nFichero ZIP creado ")
         						.append(zipFich)
         						.append(" a partir del fuente ")
-        						.append(elemComprimir).toString(), 3);
+        						.append(elemComprimir).toString(), Log.INFO);
         Log.escribirMensaje(new StringBuffer("\nTotal ficheros empaquetados: ")
-								.append(numOfFiles).toString(), 3);
+								.append(numOfFiles).toString(), Log.INFO);
         Log.escribirMensaje(new StringBuffer("\nTotal bytes: ")
 								.append(Formateadora.formatearBytes(size))
-								.toString(), 3);        
+								.toString(), Log.INFO);        
 
         return true;
     }
@@ -173,7 +173,7 @@ public class Compresora {
         	}
         		
         	Log.escribirMensaje(new StringBuffer("Empaquetando ")
-										.append(fdComprimir).toString(), 3);
+										.append(fdComprimir).toString(), Log.INFO);
 			
 			// size and numOfFiles are static, so all instances share them; comprimirZIP resets
 			// them at the start of each archive.

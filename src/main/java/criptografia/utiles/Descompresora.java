@@ -151,14 +151,14 @@ public class Descompresora {
 		
 		Log.escribirMensaje(new StringBuffer(
 		"\nFichero ZIP procesado ")
-		.append(zipFich).toString(), 3);
+		.append(zipFich).toString(), Log.INFO);
 		
 		Log.escribirMensaje(new StringBuffer("\nTotal ficheros desempaquetados: ")
-								.append(numOfFiles).toString(), 3);
+								.append(numOfFiles).toString(), Log.INFO);
 		
 		Log.escribirMensaje(new StringBuffer("\nTotal bytes: ")
 								.append(Formateadora.formatearBytes(size))
-								.toString(), 3);
+								.toString(), Log.INFO);
 		
 		return hecho;
 	}
@@ -262,7 +262,7 @@ public class Descompresora {
 				numOfFiles++;
 				
 				Log.escribirMensaje(new StringBuffer("Desempaquetando ")
-											.append(entrada).toString(), 3);
+											.append(entrada).toString(), Log.INFO);
 							        		
 				// read returns -1 at the end of the current entry, not at the end of the archive.
 				while ((count = zis.read(data, 0, DATA_BLOCK_SIZE)) != -1) {

@@ -1353,7 +1353,7 @@ public static Node BuscaNodoEnPath(Document doc,String Path ) throws CifraFirmaE
 	}
 
     // NombreDelNodo holds the name of the last segment read. It is used only for this log line.
-    Log.escribirMensaje("Nodo a buscar:"+NombreDelNodo,4);
+    Log.escribirMensaje("Nodo a buscar:"+NombreDelNodo,Log.DEBUG);
 
 	return nodoActual;
  }
