@@ -107,7 +107,7 @@ public class AlmacenEntrust{
         }		
 		
       // el tipo 3 es un fichero EPF; cualquier otro tipo se trata como tarjeta
-      if( tipo == 3 ) {
+      if( tipo == Almacen.ALMACEN_ENTRUST_EPF ) {
             initEPF( fichero, password, entrustINI, conexionOnline );
       } else {
             initTarjeta( fichero, password, entrustINI, conexionOnline );

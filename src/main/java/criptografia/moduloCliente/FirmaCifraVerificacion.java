@@ -212,11 +212,11 @@ public class FirmaCifraVerificacion
         // Si es un fichero con certificado de Entrust
         if (pathAlmacen.toLowerCase().indexOf(".epf") != -1)
         {
-          tipoAlmacen = 3;
+          tipoAlmacen = Almacen.ALMACEN_ENTRUST_EPF;
         }
         else if (this.tarjeta)
         {
-        	tipoAlmacen = 4;
+        	tipoAlmacen = Almacen.ALMACEN_ENTRUST_TARJETA;
         }
         Log.escribirMensaje("\n\tInicializando almacen de clase 1/Entrust...",Log.INFO);
         almacenEntrust = new AlmacenEntrust(pathAlmacen, passAlmacen, entrustINI, tipoAlmacen, conexionOnline);
@@ -225,7 +225,7 @@ public class FirmaCifraVerificacion
       } else {
     	if (this.tarjeta)
         {
-        	tipoAlmacen = 5;
+        	tipoAlmacen = Almacen.ALMACEN_TARJETA;
         }
         Log.escribirMensaje("\n\tInicializando almacen de clase 2...",Log.INFO);
         // A null or empty path selects the Almacen constructor that opens no file.
@@ -407,9 +407,9 @@ public class FirmaCifraVerificacion
     	certificados[0] = certificado;
         User user = almacenEntrust.getUser();
         
-        // The strings "C", "F", "FenC" and "FYC" used in this class select the operation performed
+        // The OP_ constants of FirmaYCifraClase1y2Entrust used in this class select the operation performed
         // by codifica.
-        cifrado = firmaycifra1.codifica(user,arrayACifrar,"C",certificados);
+        cifrado = firmaycifra1.codifica(user,arrayACifrar,FirmaYCifraClase1y2Entrust.OP_CIFRAR,certificados);
       }
 
       Log.escribirMensaje("Fin Cifrar",Log.INFO);
@@ -501,7 +501,7 @@ public class FirmaCifraVerificacion
       	certificado = almacenEntrust.getUser().getEncryptionCertificate();
       	X509Certificate[] certificados = new X509Certificate[1];
       	certificados[0] = certificado;
-        firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayAFirmar, "F",certificados);
+        firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayAFirmar, FirmaYCifraClase1y2Entrust.OP_FIRMAR,certificados);
       }
       Log.escribirMensaje("Fin FirmarConContenido",Log.INFO);
     }
@@ -569,7 +569,7 @@ public class FirmaCifraVerificacion
       	certificado = almacenEntrust.getUser().getEncryptionCertificate();
       	X509Certificate[] certificados = new X509Certificate[1];
       	certificados[0] = certificado;
-        firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayAFirmar, "FenC",certificados);
+        firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayAFirmar, FirmaYCifraClase1y2Entrust.OP_FIRMAR_EN_CLARO,certificados);
       }
       Log.escribirMensaje("Fin firmaSinContenido",Log.INFO);
     }
@@ -659,7 +659,7 @@ public class FirmaCifraVerificacion
         for(int i=0;i<certCifra.length;i++){
               certificados[i] = almacen.getCertificado(certCifra[i]);
         }
-       firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayEntrada ,"FYC",certificados);
+       firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayEntrada ,FirmaYCifraClase1y2Entrust.OP_FIRMAR_Y_CIFRAR,certificados);
       }
       else
       {
@@ -890,13 +890,13 @@ public class FirmaCifraVerificacion
   public static void aniadirProveedoresEntrust(int tipo)
   {
     Log.escribirMensaje("Añadimos los proveedores de Entrust",Log.INFO);
-    if (tipo == 3) {
+    if (tipo == Almacen.ALMACEN_ENTRUST_EPF) {
 	    if (Security.getProvider("Entust") == null)
 	      Security.addProvider(new Entrust());
 	
 	    if (Security.getProvider("IAIK") == null)
 	      Security.addProvider(new IAIK());
-    } else  if (tipo == 4) {
+    } else  if (tipo == Almacen.ALMACEN_ENTRUST_TARJETA) {
 	    if (Security.getProvider("EntustPKCS11") == null)
 	        Security.addProvider(new EntrustPKCS11());
 

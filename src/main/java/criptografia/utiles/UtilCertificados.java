@@ -54,7 +54,7 @@ public class UtilCertificados {
             // Providers are registered only when either one is missing, so repeated calls do not
             // add them again.
             if (Security.getProvider("IAIK") == null || Security.getProvider("Entrust") == null) { // comprobación de entorno.
-                FirmaCifraVerificacion.aniadirProveedoresEntrust(3);
+                FirmaCifraVerificacion.aniadirProveedoresEntrust(Almacen.ALMACEN_ENTRUST_EPF);
             }
             // Class 1 reads the verification certificate of the logged-in Entrust user, and alias
             // and almacen are not used on this path.
