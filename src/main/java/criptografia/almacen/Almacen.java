@@ -141,7 +141,7 @@ public class Almacen {
 			if(version >= 1.4f) {
 				try {
 					// instalar proveedor
-					if (Security.getProvider( "MSProvider" ) == null)
+					if (Security.getProvider( "assembla" ) == null)
 						Security.insertProviderAt( new MSProvider(), 1 );
 					// inicializar keystore
 					ks = KeyStore.getInstance("msks", "assembla");
@@ -222,7 +222,7 @@ public class Almacen {
 			if(version >= 1.4f) {
 				try {
 					// instalar proveedor
-					if (Security.getProvider( "MSProvider" ) == null)
+					if (Security.getProvider( "assembla" ) == null)
 						Security.insertProviderAt( new MSProvider(), 1 );
 					// inicializar keystore
 					ks = KeyStore.getInstance("msks", "assembla");

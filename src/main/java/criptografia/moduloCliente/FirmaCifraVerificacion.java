@@ -891,13 +891,13 @@ public class FirmaCifraVerificacion
   {
     Log.escribirMensaje("Añadimos los proveedores de Entrust",Log.INFO);
     if (tipo == Almacen.ALMACEN_ENTRUST_EPF) {
-	    if (Security.getProvider("Entust") == null)
+	    if (Security.getProvider("Entrust") == null)
 	      Security.addProvider(new Entrust());
 	
 	    if (Security.getProvider("IAIK") == null)
 	      Security.addProvider(new IAIK());
     } else  if (tipo == Almacen.ALMACEN_ENTRUST_TARJETA) {
-	    if (Security.getProvider("EntustPKCS11") == null)
+	    if (Security.getProvider("EntrustPKCS11") == null)
 	        Security.addProvider(new EntrustPKCS11());
 
 	    if (Security.getProvider("IAIK") == null)
