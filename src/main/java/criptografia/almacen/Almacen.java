@@ -278,7 +278,7 @@ public class Almacen {
                // the alias separates the DN from the serial. Issuer "CN=A,O=B" with serial 255
                // gives "CN=A;O=B,FF". intValue() keeps only the low 32 bits of the serial before
                // it is written as hex.
-               sAlias = dn + "," + Integer.toHexString( certificado.getSerialNumber().intValue() ).toString().toUpperCase() ;
+               sAlias = dn + "," + Integer.toHexString( certificado.getSerialNumber().intValue() ).toUpperCase() ;
             }
 			ks.setCertificateEntry(sAlias, certificado);
 
@@ -507,7 +507,7 @@ public class Almacen {
 	 */
 	public X509Certificate[] getCertificados() throws CifraFirmaException {
 
-		X509Certificate[] arrayCert = (X509Certificate[]) null;
+		X509Certificate[] arrayCert = null;
 
 		try {
 			int i = 0;
@@ -547,7 +547,7 @@ public class Almacen {
 	 *         certificados
 	 */
 	public X509Certificate[] getTodosLosCertificados() throws CifraFirmaException {
-		X509Certificate[] arrayCert = (X509Certificate[]) null;
+		X509Certificate[] arrayCert = null;
 
 		try {
 			int i = 0;
@@ -584,7 +584,7 @@ public class Almacen {
 	 *         certificados de las ACs
 	 */
 	public X509Certificate[] getCertificadosCA() throws CifraFirmaException {
-		X509Certificate[] arrayCert = (X509Certificate[]) null;
+		X509Certificate[] arrayCert = null;
 
 		try {
 			int i = 0;

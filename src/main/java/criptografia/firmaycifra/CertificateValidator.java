@@ -585,7 +585,7 @@ public class CertificateValidator {
 			byte[] encoded = original.getEncoded();
 			bais = new ByteArrayInputStream(encoded);
 			asn1is = new ASN1InputStream(bais);
-			ASN1Sequence sequence = (ASN1Sequence)ASN1Sequence.getInstance(asn1is.readObject());
+			ASN1Sequence sequence = ASN1Sequence.getInstance(asn1is.readObject());
 			X509CertificateStructure cs = new X509CertificateStructure(sequence);
 			certificadoBouncy = new X509CertificateObject(cs);
 		} catch (Exception e) {

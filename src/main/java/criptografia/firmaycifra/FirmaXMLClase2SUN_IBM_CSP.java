@@ -533,7 +533,7 @@ String nodoAFirmar, String uri) throws CifraFirmaException {
     if (almacen != null){
       KeyStore keystore = almacen.getKeyStore();
       cert = (X509Certificate) keystore.getCertificate(alias);
-      key = (Key)almacen.getClavePrivada(alias, pwd);
+      key = almacen.getClavePrivada(alias, pwd);
     }else if (almacenEntrust != null){
       cert = almacenEntrust.getUser().getVerificationCertificate();
       key = (Key)almacenEntrust.getUser().getSigningKey();
@@ -681,7 +681,7 @@ public Document firmarEnveloped(String alias, String pwd, Document original,
     if (almacen != null){
       KeyStore keystore = almacen.getKeyStore();
       cert = (X509Certificate) keystore.getCertificate(alias);
-      key = (Key)almacen.getClavePrivada(alias, pwd);
+      key = almacen.getClavePrivada(alias, pwd);
     }else if (almacenEntrust != null){
       cert = almacenEntrust.getUser().getVerificationCertificate();
       key = (Key)almacenEntrust.getUser().getSigningKey();
@@ -755,7 +755,7 @@ public Document firmarEnveloping(String alias, String pwd, Document original, St
     if (almacen != null){
       KeyStore keystore = almacen.getKeyStore();
       cert = (X509Certificate) keystore.getCertificate(alias);
-      key = (Key)almacen.getClavePrivada(alias, pwd);
+      key = almacen.getClavePrivada(alias, pwd);
     }else if (almacenEntrust != null){
       cert = almacenEntrust.getUser().getVerificationCertificate();
       key = (Key)almacenEntrust.getUser().getSigningKey();

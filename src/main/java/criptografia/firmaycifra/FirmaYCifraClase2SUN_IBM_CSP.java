@@ -197,7 +197,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
     public byte[] firmar(byte[] datos, X509Certificate[] arrayCert,
             String[] pwdPrivateKey, boolean incluyeContenido)
             throws CifraFirmaException {
-        byte[] byteData = (byte[]) null;
+        byte[] byteData = null;
 
         if (arrayCert.length != pwdPrivateKey.length) {
             throw new CifraFirmaException(
@@ -219,7 +219,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             ContentInfo contentInfo = new ContentInfo(cdata);
 
             // Inicializamos variables
-            CRL[] crls = (CRL[]) null;
+            CRL[] crls = null;
             PKCSAttributes signedAttributes = null;
             PKCSAttributes unsignedAttributes = null;
 
@@ -332,8 +332,8 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             // Construimos un objeto ContentInfo con los datos a cifrar
             ContentInfo ci = new ContentInfo(cdata);
 
-            PKCSAttributes unprotectedAttrs = (PKCSAttributes) null;
-            PKCSAttribute attr1 = (PKCSAttribute) null;
+            PKCSAttributes unprotectedAttrs = null;
+            PKCSAttribute attr1 = null;
             unprotectedAttrs = new PKCSAttributes();
             attr1 = new PKCSAttribute(PKCSOID.UNSTRUCTURED_NAME_OID,
                     "unstructuredName");
@@ -390,7 +390,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             // Los datos se cifran con un algoritmo simetrico y su clave se
             // cifra con la clave publica de cada destinatario, para que cada
             // uno pueda recuperar posteriormente la clave simetrica.
-            byte[] byteData = (byte[]) null;
+            byte[] byteData = null;
             if (!this.tarjeta) {
                 EnvelopedData ed = new EnvelopedData(certificadosRSA, ci,
                         cipherAlg,
@@ -480,7 +480,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
     	certificadosFirma = new ArrayList();
         certYFecha = new ArrayList();
-        byte[] TextoEnClaro = (byte[]) null;
+        byte[] TextoEnClaro = null;
 
         Log.escribirMensaje("Verificando Datos...\n", Log.INFO);
         boolean firmaValida = true;
@@ -610,7 +610,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                     for (i = 0; i < destinatarios.length; i++) {
                         for (j = 0; j < certificados.length; j++) {
                             if (certificados[j].getSerialNumber().equals(
-                                    ((IssuerAndSerialNumber) (Object) destinatarios[i]
+                                    ((IssuerAndSerialNumber) destinatarios[i]
                                             .getRecipientIdentifier())
                                             .getSerialNumber())) {
                                 existeCertAlmacen = true;
@@ -639,14 +639,14 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                             + certificados[j].getSubjectDN(),
                             Log.DEBUG);
 
-                    PrivateKey privateKey = (PrivateKey) null;
+                    PrivateKey privateKey = null;
 
 
                     if (pwdPrivateKey == null && !alm.esDeTipoIE()){
                         String mensaje = "No se ha introducido la contraseña del almacen.";
                         throw new CifraFirmaException(mensaje);
                     } else {
-                        privateKey = (PrivateKey) alm
+                        privateKey = alm
                                 .getClavePrivada(alm
                                         .getAliasConDN(certificados[j]
                                                 .getSubjectDN().getName()),
@@ -968,7 +968,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
      */
     public byte[] descifraDatos(ContentInfo ci, String pwdPrivateKey)
             throws CifraFirmaException {
-        byte[] decryptedBytes = (byte[]) null;
+        byte[] decryptedBytes = null;
         try {
 
             EnvelopedData envData = null;
@@ -992,11 +992,11 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                     if (certificados[j]
                             .getSerialNumber()
                             .equals(
-                                    ((IssuerAndSerialNumber) (Object) destinatarios[i]
+                                    ((IssuerAndSerialNumber) destinatarios[i]
                                             .getRecipientIdentifier())
                                             .getSerialNumber())
                             && certificados[j].getIssuerDN().toString().equals(
-                                    ((IssuerAndSerialNumber) (Object) destinatarios[i]
+                                    ((IssuerAndSerialNumber) destinatarios[i]
                                             .getRecipientIdentifier())
                                             .getIssuer().getName())) {
                         existeCertAlmacen = true;
@@ -1018,7 +1018,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 					if (pwdPrivateKey == null && !this.tarjeta){
 						throw new CifraFirmaException("No existe contraseña del almacen");
 					}
-                    privateKey = (PrivateKey) alm.getClavePrivada(alm
+                    privateKey = alm.getClavePrivada(alm
                             .getAliasConDN(certificados[j].getSubjectDN()
                                     .getName()), pwdPrivateKey);
 
@@ -1029,7 +1029,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 }
 
                 ContentInfo decryptedCinfo = envData.decrypt(
-                        (PrivateKey) privateKey, certificados[j]);
+                        privateKey, certificados[j]);
                 Content content = decryptedCinfo.getContent();
                 Data contentData = (Data) content;
                 decryptedBytes = contentData.getData();
@@ -1319,7 +1319,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                     firmaValida = false;
                 } else {
                     try {
-                        certificado.verify((PublicKey) certCA.getPublicKey());
+                        certificado.verify(certCA.getPublicKey());
 
                     } catch (Exception e) {
                         sError = e.getMessage();
@@ -1837,7 +1837,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             throws CifraFirmaException {
         PKCS1 pkcs1 = new PKCS1(null, null, "MD5", null);
 
-        byte[] ciphertextBytes = (byte[]) null;
+        byte[] ciphertextBytes = null;
         try {
             Log.escribirMensaje("Cifrar PKCS1", Log.INFO);
 
@@ -1874,7 +1874,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             throws CifraFirmaException {
         PKCS1 pkcs1 = new PKCS1(null, null, "MD5", null);
 
-        byte[] ciphertextBytes = (byte[]) null;
+        byte[] ciphertextBytes = null;
         try {
             Log.escribirMensaje("Descifrar PKCS1", Log.INFO);
             ciphertextBytes = pkcs1.decrypt(pvk, datos);

@@ -487,7 +487,7 @@ public class FirmaVerificarXMLClase2
 	 */
 	public X509Certificate[] getCertificadosFirmante()
 	{
-		X509Certificate[] certs = (X509Certificate[])null;
+		X509Certificate[] certs = null;
 		
 		// Only meaningful after a signature has been verified, and needs the signer to exist.
 		certs = firmaycifraXML.getCertificadosVerificacion();
@@ -502,7 +502,7 @@ public class FirmaVerificarXMLClase2
 	 */
 	public CertYFecha[] getCertYFecha()
 	{
-		CertYFecha[] certs = (CertYFecha[])null;
+		CertYFecha[] certs = null;
 		
 		// Same requirement as getCertificadosFirmante: a built signer and a prior verification.
 		certs = firmaycifraXML.getCertYFechaVerificacion();

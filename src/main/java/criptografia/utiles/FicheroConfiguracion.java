@@ -82,7 +82,7 @@ public class FicheroConfiguracion
         // secciones.
         for (int i = 0; i < Secciones.size() - 1; i += 2)
         { // Por cada categoría
-            seccionNames.addElement((String) Secciones.elementAt(i));
+            seccionNames.addElement(Secciones.elementAt(i));
         }
 
         return seccionNames;
@@ -102,7 +102,7 @@ public class FicheroConfiguracion
         // null, and a section with no entries gives an empty Vector.
         for (int i = 0; i < Secciones.size() - 1; i += 2)
         { // Por cada categoría
-            if (!seccion.equals((String) Secciones.elementAt(i)))
+            if (!seccion.equals(Secciones.elementAt(i)))
             { // Si no es la categoría buscada
                 continue;
             }
@@ -133,7 +133,7 @@ public class FicheroConfiguracion
         // an empty value.
         for (int i = 0; i < Secciones.size(); i += 2)
         { // Por cada categoría
-            if (!seccion.equals((String) Secciones.elementAt(i)))
+            if (!seccion.equals(Secciones.elementAt(i)))
             { // Si no es la categoría buscada
                 continue;
             }
@@ -164,7 +164,7 @@ public class FicheroConfiguracion
 
         // Extraemos el contenido completo del fichero en un Vector, para facilitar el
         // tratamiento fila a fila de las entradas.        
-        Secciones = new Vector<String>(); // Guardamos los nombres de las categorías entre [] y sus 
+        Secciones = new Vector(); // Guardamos los nombres de las categorías entre [] y sus 
         // respectivas entradas
         LineNumberReader refreshLNR = null;
 
@@ -257,8 +257,8 @@ public class FicheroConfiguracion
                 // repeated header creates a second section that lookups never reach.
                 Log.escribirMensaje("Se añade la CA: " + testLine, Log.DEBUG);
                 int cierre = testLine.indexOf(UNICODE_CLOSE_BRACKET);
-                Secciones.addElement(new String(testLine.substring(1, cierre < 0 ? testLine.length()
-                        : cierre).trim()));
+                Secciones.addElement(testLine.substring(1, cierre < 0 ? testLine.length()
+                        : cierre).trim());
                 Secciones.addElement(new Vector());
             }
             else if (testLine.indexOf(UNICODE_EQUALITY) >= 0 && !Secciones.isEmpty())
@@ -305,7 +305,7 @@ public class FicheroConfiguracion
                     refreshFW.write("\r\n"); // Para separar las categorias y entradas
                 }
 
-                refreshFW.write("[" + ((String) Secciones.elementAt(i)) + "]\r\n");
+                refreshFW.write("[" + Secciones.elementAt(i) + "]\r\n");
 
                 if (Secciones.elementAt(i + 1) == null)
                 {

@@ -82,7 +82,7 @@ public class UtilCertificados {
                     return null;
                 }
 
-                byte[] certByte = (byte[]) null;
+                byte[] certByte = null;
                 if (internetExplorer) { // MIRAR SI SE TRATA DE INTERNET EXPLORER O NETSCAPE
                     certByte = almacen.getCertificado(alias).getEncoded();
                 } else {
