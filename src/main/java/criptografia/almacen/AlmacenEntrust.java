@@ -175,7 +175,7 @@ public class AlmacenEntrust{
 	        }        
 			
 		} catch (UserNotLoggedInException e) {
-            String mensaje = new StringBuffer("Error al comprobar las fechas del certficado. No se pudo acceder al certificado.").toString();
+            String mensaje = "Error al comprobar las fechas del certficado. No se pudo acceder al certificado.";
             throw new CifraFirmaException(mensaje,e);
 		}
         
@@ -196,7 +196,7 @@ public class AlmacenEntrust{
 		
 		try {
 			
-		Log.escribirMensaje(new StringBuffer().append("\n\tTipo de Almacen: EPF").toString(), Log.INFO);
+		Log.escribirMensaje("\n\tTipo de Almacen: EPF", Log.INFO);
 		Log.escribirMensaje(new StringBuffer().append("\tUbicación: ").append(fichero).toString(), Log.INFO);			
 
 		//obtenemos el profile en el fichero determinado
@@ -219,7 +219,7 @@ public class AlmacenEntrust{
 			}				
 
 		} catch (UserFatalException e) {                    
-            String mensaje = new StringBuffer("No se puede acceder al usuario.").toString();
+            String mensaje = "No se puede acceder al usuario.";
             throw new CifraFirmaException(mensaje,e);                        
 		} catch (FileNotFoundException e) {	            	
             String mensaje = new StringBuffer("No se encuentra en fichero '").append(fichero).append("'.").toString();
@@ -242,20 +242,16 @@ public class AlmacenEntrust{
 			Log.escribirMensaje("\n Almacen Inicializado", Log.INFO);
 			
 		}catch (UserBadPasswordException e) {	        			
-            String mensaje = new StringBuffer(
-            		"Contraseña para acceder al certificado erronea.").toString();
+            String mensaje = "Contraseña para acceder al certificado erronea.";
             throw new CifraFirmaException(mensaje,e);					
 		}catch (UserRecoverException e) {
-            String mensaje = new StringBuffer(
-            		"No se puede recuperar el cetificado.").toString();
+            String mensaje = "No se puede recuperar el cetificado.";
             throw new CifraFirmaException(mensaje,e);								
 		} catch (UserFatalException e) {
-            String mensaje = 
-            	new StringBuffer("Error al acceder al usuario.").toString();
+            String mensaje = "Error al acceder al usuario.";
             throw new CifraFirmaException(mensaje,e);	            
         } catch (CertificateException e) {
-            String mensaje = 
-            	new StringBuffer("Error al acceder al certificado.").toString();
+            String mensaje = "Error al acceder al certificado.";
             throw new CifraFirmaException(mensaje,e);	            
         }		
 	}
@@ -270,7 +266,7 @@ public class AlmacenEntrust{
 	private void initTarjeta(String libreria, String password, String entrustINI,  boolean conexionOnline) throws CifraFirmaException{
 		try {
 	      	
-			Log.escribirMensaje(new StringBuffer().append("\n\tTipo de Almacen: Tarjeta Inteligente").toString(), Log.INFO);
+			Log.escribirMensaje("\n\tTipo de Almacen: Tarjeta Inteligente", Log.INFO);
 			
 			//cargamos la libreria criptografica propietaria
 			PKCS11LibraryConnection Libreria = new PKCS11LibraryConnection(libreria);
@@ -352,20 +348,16 @@ public class AlmacenEntrust{
         	Log.escribirMensaje("\n Almacen Inicializado", Log.INFO);
         
         }  catch (UserBadPasswordException e) {	        			
-            String mensaje = new StringBuffer(
-            		"Contraseña para acceder al certificado erronea.").toString();
+            String mensaje = "Contraseña para acceder al certificado erronea.";
             throw new CifraFirmaException(mensaje,e);					
         }catch (UserRecoverException e) {
-            String mensaje = new StringBuffer(
-            		"No se puede recuperar el cetificado.").toString();
+            String mensaje = "No se puede recuperar el cetificado.";
             throw new CifraFirmaException(mensaje,e);								
         } catch (UserFatalException e) {
-            String mensaje = 
-            	new StringBuffer("Error al acceder al usuario.").toString();
+            String mensaje = "Error al acceder al usuario.";
             throw new CifraFirmaException(mensaje,e);	            
         } catch (CertificateException e) {
-            String mensaje = 
-            	new StringBuffer("Error al acceder al certificado.").toString();
+            String mensaje = "Error al acceder al certificado.";
             throw new CifraFirmaException(mensaje,e);	            
         }  
 
@@ -469,11 +461,11 @@ public class AlmacenEntrust{
             throw new CifraFirmaException(mensaje,e);			
             
         }catch(UserNotLoggedInException e){	        			
-			String mensaje = new StringBuffer("Error al acceder al usuario entrust.").toString();
+			String mensaje = "Error al acceder al usuario entrust.";
 			throw new CifraFirmaException(mensaje,e);					
 		}
 		catch(UserFatalException e){	        			
-			String mensaje = new StringBuffer("Error al acceder al usuario entrust.").toString();
+			String mensaje = "Error al acceder al usuario entrust.";
 			throw new CifraFirmaException(mensaje,e);					
 		}        
 		finally{
@@ -522,19 +514,19 @@ public class AlmacenEntrust{
 
 		}
 		catch(UserNotLoggedInException e){	        			
-			String mensaje = new StringBuffer("Error al acceder al usuario entrust.").toString();
+			String mensaje = "Error al acceder al usuario entrust.";
 			throw new CifraFirmaException(mensaje,e);					
 		}
 		catch(UserRecoverException e){	        			
-			String mensaje = new StringBuffer("Error al acceder al usuario entrust.").toString();
+			String mensaje = "Error al acceder al usuario entrust.";
 			throw new CifraFirmaException(mensaje,e);					
 		}
 		catch(UserKeyManagementException e){	        			
-			String mensaje = new StringBuffer("Error al acceder al usuario entrust.").toString();
+			String mensaje = "Error al acceder al usuario entrust.";
 			throw new CifraFirmaException(mensaje,e);					
 		}
 		catch(UserFatalException e){	        			
-			String mensaje = new StringBuffer("Error al acceder al usuario entrust.").toString();
+			String mensaje = "Error al acceder al usuario entrust.";
 			throw new CifraFirmaException(mensaje,e);					
 		}
 		     

@@ -546,7 +546,7 @@ String nodoAFirmar, String uri) throws CifraFirmaException {
     sigContext.setIDResolver(idResolver);
 
       if (list == null) {
-          Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), Log.ERROR);
+          Log.escribirMensaje("\tERROR: No se han seleccionado elementos para firmar.", Log.ERROR);
       }
 
     KeyInfo keyInfo = SignatureUtil.createKeyInfo(cert);
@@ -615,7 +615,7 @@ throws CifraFirmaException {
   String auxId = null;
 
   if (list == null) {
-      Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), Log.ERROR);
+      Log.escribirMensaje("\tERROR: No se han seleccionado elementos para firmar.", Log.ERROR);
   }
 
   for (int i = 0; i < list.getLength(); i++){
@@ -696,7 +696,7 @@ public Document firmarEnveloped(String alias, String pwd, Document original,
       sigContext.setIDResolver(idResolver);
 
       if (list.getLength() == 0){
-        Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), Log.ERROR);
+        Log.escribirMensaje("\tERROR: No se han seleccionado elementos para firmar.", Log.ERROR);
       }
       KeyInfo keyInfo = SignatureUtil.createKeyInfo(cert);
 
@@ -768,7 +768,7 @@ public Document firmarEnveloping(String alias, String pwd, Document original, St
       sigContext.setIDResolver(idResolver);
 
       if (list.getLength() == 0){
-        Log.escribirMensaje((new StringBuffer("\tERROR: No se han seleccionado elementos para firmar.")).toString(), Log.ERROR);
+        Log.escribirMensaje("\tERROR: No se han seleccionado elementos para firmar.", Log.ERROR);
       }
       KeyInfo keyInfo = SignatureUtil.createKeyInfo(cert);
       for (int i = 0; i < list.getLength(); i++){
@@ -1027,7 +1027,7 @@ Node rootDoc, String nodoAFirmar, String nodoContenedor) throws CifraFirmaExcept
     nodoAModificarEnPlantilla = criptografia.utiles.UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
                                   plantillaFirma.getDocumentElement(), nodoDestino, "Id");
 
-    nuevaURI = new StringBuffer("").append(identificadorDeFirma).toString();
+    nuevaURI = identificadorDeFirma;
     nodoAModificarEnPlantilla.setNodeValue(nuevaURI);
 
     Node nodoPadreAModificarEnDocEntrada = nodoAModificarEnDocEntrada.getParentNode();
