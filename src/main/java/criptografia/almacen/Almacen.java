@@ -88,12 +88,10 @@ public class Almacen {
 
 		// This constructor always opens a file-based store, and comprobarPropositoUso keeps its
 		// default of false.
-		String pathAlmacen = pathAlmacenCAs;
-		String pwdAlmacen = pwdAlmacenCAs;
 		tipoAlmacen = ALMACEN_SUN_IBM;
 
 		AlmacenSUN_IBM almsunibm = new AlmacenSUN_IBM();
-		ks = almsunibm.getKeyStore( pathAlmacen, pwdAlmacen );
+		ks = almsunibm.getKeyStore( pathAlmacenCAs, pwdAlmacenCAs );
 		tipoKS = almsunibm.getTipoKS();
 
 	}
@@ -158,11 +156,10 @@ public class Almacen {
 					throw new CifraFirmaException(mensaje, e );
 				}
 			} else {
-				NotSupportedException excep = new NotSupportedException(
+				throw new NotSupportedException(
 						"El uso de certificados provenientes de Internet " +
 						"Explorer no esta soportado en la version del API " +
 						"Firma y Cifra para la JRE inferiores a la 1.4");
-				throw excep;
 			}
 		} else {
 			// Without IE the store comes from AlmacenSUN_IBM with no path and no password, and
@@ -237,11 +234,10 @@ public class Almacen {
 					throw new CifraFirmaException(mensaje, e );
 				}
 			} else {
-				NotSupportedException excep = new NotSupportedException(
+				throw new NotSupportedException(
 						"El uso de certificados provenientes de Internet " +
 						"Explorer no esta soportado en la version del API " +
 						"Firma y Cifra para la JRE inferiores a la 1.4");
-				throw excep;
 			}
 		} else {
 			// Without IE the store is opened from the given path and password; tipoKS comes from
@@ -693,12 +689,10 @@ public class Almacen {
 	public X509Certificate getCertificadoConDN(String dn)
 			throws CifraFirmaException {
 		try {
-			int i = 0;
 			Enumeration Alias = ks.aliases();
 			X509Certificate cert = null;
 			while (Alias.hasMoreElements()) {
 				cert = (X509Certificate) ks.getCertificate((String) Alias.nextElement());
-				cert.getType();
 				Log.escribirMensaje("Almacen::getCertificadoConDn::" + cert.getSubjectDN(), Log.DEBUG);
 				// The comparison is exact and case-sensitive on the DN string, so dn must use the
 				// same format and spacing that getSubjectDN() produces. The first matching entry
@@ -706,7 +700,6 @@ public class Almacen {
 				if (cert.getSubjectDN().toString().equals(dn)) {
 					return cert;
 				}
-				i++;
 			}
 
 		} catch (KeyStoreException e) {
@@ -731,20 +724,17 @@ public class Almacen {
 	public String getAliasConDN(String dn)
 			throws CifraFirmaException {
 		try {
-			int i = 0;
 			Enumeration Alias = ks.aliases();
 			X509Certificate cert = null;
 			while (Alias.hasMoreElements()) {
 				String sAlias = (String)Alias.nextElement();
 				cert = (X509Certificate) ks.getCertificate(sAlias);
-				cert.getType();
 				Log.escribirMensaje("Almacen::getCertificadoConDn:: " + cert.getSubjectDN(), Log.DEBUG);
 				// Same exact DN string match as getCertificadoConDN; the alias of the first match
 				// is returned.
 				if (cert.getSubjectDN().toString().equals(dn)) {
 					return sAlias;
 				}
-				i++;
 			}
 
 		} catch (KeyStoreException e) {
@@ -765,14 +755,9 @@ public class Almacen {
 	*/
 	public String getProvider()
 		throws CifraFirmaException {
-		String proveedor = null;
-
 		// This is the provider the KeyStore was created with, which is "assembla" for the IE
 		// store.
-		Provider p = this.ks.getProvider();
-		proveedor = p.getName();
-
-		return proveedor;
+		return this.ks.getProvider().getName();
 	}
 
 	/**

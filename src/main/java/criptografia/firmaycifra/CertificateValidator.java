@@ -433,9 +433,7 @@ public class CertificateValidator {
 	private int validacionOCSP(X509Certificate certUsuario, 
 			X509Certificate certCA) throws CifraFirmaException {
 
-		int estado;
-		
-		estado = ESTADO_NO_ESTABLECIDO;
+		int estado = ESTADO_NO_ESTABLECIDO;
 
 		sEstadoOCSP = "NO ESTABLECIDO";
 		
@@ -616,7 +614,7 @@ public class CertificateValidator {
 		int iTipoServicio = -1;
 		String sTipoServicio = FicheroConfiguracion.getValor(dnCA, "TIPO_SERVICIO");
 		if (!sTipoServicio.equalsIgnoreCase("")){
-			iTipoServicio = Integer.parseInt(FicheroConfiguracion.getValor(dnCA,"TIPO_SERVICIO"));
+			iTipoServicio = Integer.parseInt(sTipoServicio);
 		} else {
 			iTipoServicio = 1; // Si no se indica, OCSP por defecto
 		}
@@ -680,8 +678,7 @@ public class CertificateValidator {
 			} else if (iResOCSP == ESTADO_REVOCADO){
 				certificadoRevocado = true;
 			} else {
-				CifraFirmaException e = new CifraFirmaException(getDescEstadoOCSP());
-				throw e;
+				throw new CifraFirmaException(getDescEstadoOCSP());
 			}
 			if (sHostProxy != null && sPuertoProxy != null){
 				ProxyProperties.removePropiedadesProxy();

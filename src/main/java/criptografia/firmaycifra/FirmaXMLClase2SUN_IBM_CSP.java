@@ -274,9 +274,7 @@ public boolean verificar(Document doc) throws CifraFirmaException {
 
 
 private Validity verify(SignatureContext sigContext, Element signature, Key key){
-    Validity validity;
-    validity = sigContext.verify(signature, key);
-    return validity;
+    return sigContext.verify(signature, key);
 }
 
 private Validity verify(SignatureContext sigContext,
@@ -1106,8 +1104,7 @@ String nuevaURI, String IdSignature) throws CifraFirmaException, NotIdentifierEx
     idPrevio = criptografia.utiles.UtilDOM.getAttributeValue(nodoAModificarEnDocEntrada, "Id");
 
     if(Cadenas.esVacia(idPrevio)){
-      NotIdentifierException excep = new NotIdentifierException("Para realizar la firma de un nodo en modo DETACHED, el nodo debe tener asignado un identificador en un atributo Id.");
-      throw excep;
+      throw new NotIdentifierException("Para realizar la firma de un nodo en modo DETACHED, el nodo debe tener asignado un identificador en un atributo Id.");
     }else{
       identificadorDeFirma = idPrevio;
     }

@@ -609,9 +609,7 @@ public class FirmaYCifraClase1y2Entrust {
               Log.INFO);
           Log.escribirMensaje("Autoridad Emisora: " + oCertificados[iIndex].getIssuerDN(), Log.INFO);
 
-          boolean bRev = true;
-
-          bRev = validaCertificado(oCertificados[iIndex]);
+          boolean bRev = validaCertificado(oCertificados[iIndex]);
 
           if (bRev) {
 
@@ -805,13 +803,8 @@ public class FirmaYCifraClase1y2Entrust {
   private boolean certificadoRevocado(java.security.cert.X509Certificate certificado)
                                                                           throws CifraFirmaException {
 
-    boolean certificadoRevocado = false;
-
-    criptografia.firmaycifra.CertificateValidator verificador = null;
-    verificador = new criptografia.firmaycifra.CertificateValidator(null);
-		certificadoRevocado = verificador.certificadoRevocado(certificado);
-
-    return certificadoRevocado;
+    CertificateValidator verificador = new CertificateValidator(null);
+    return verificador.certificadoRevocado(certificado);
 
 	}
 

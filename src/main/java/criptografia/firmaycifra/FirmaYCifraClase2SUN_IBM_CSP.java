@@ -263,10 +263,9 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                     Log.escribirMensaje("Fin de Firma", Log.ERROR);
 
-                    CifraFirmaException excep = new CifraFirmaException(
+                    throw new CifraFirmaException(
                             "ERROR: El algoritmo de firma seleccionado en la configuración, no es compatible con "
                                     + "el algoritmo de la clave privada.");
-                    throw excep;
                 }
             }
 
@@ -332,10 +331,8 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             // Construimos un objeto ContentInfo con los datos a cifrar
             ContentInfo ci = new ContentInfo(cdata);
 
-            PKCSAttributes unprotectedAttrs = null;
-            PKCSAttribute attr1 = null;
-            unprotectedAttrs = new PKCSAttributes();
-            attr1 = new PKCSAttribute(PKCSOID.UNSTRUCTURED_NAME_OID,
+            PKCSAttributes unprotectedAttrs = new PKCSAttributes();
+            PKCSAttribute attr1 = new PKCSAttribute(PKCSOID.UNSTRUCTURED_NAME_OID,
                     "unstructuredName");
 
             unprotectedAttrs = unprotectedAttrs.addAttribute(attr1);
@@ -630,9 +627,8 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                         Log.escribirMensaje("\nFin de Verificación",
                                 Log.INFO);
-                        CifraFirmaException excep = new CifraFirmaException(
+                        throw new CifraFirmaException(
                                 "Error: Usted no se encuentra en la lista de destinatarios.");
-                        throw excep;
                     }
 
                     Log.escribirMensaje("\n\tDESTINATARIO: "
@@ -1042,10 +1038,8 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                         .escribirMensaje(
                                 "\tUsted no se encuentra entre la lista de destinatarios",
                                 Log.ERROR);
-                CifraFirmaException excep = new CifraFirmaException(
+                throw new CifraFirmaException(
                         "Usted no se encuentra en la lista de destinatarios");
-
-                throw excep;
             }
         } catch (IOException e) {
 
@@ -1309,9 +1303,8 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                     + Propositos, Log.DEBUG);
                 }
 
-                X509Certificate certCA = null;
                 // La CA se busca por su DN.
-                certCA = this.almacenCas.getCertificadoConDN(certificado
+                X509Certificate certCA = this.almacenCas.getCertificadoConDN(certificado
                         .getIssuerDN().toString());
                 String sError = "";
                 if (certCA == null) {
@@ -1407,10 +1400,8 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                                 "VERIFICAR_CRLS").equals("SI")) {
 
                     // comprobaciones del estado del certificado contra las crls
-                    boolean bRev = false;
-
-                    bRev = certificadoRevocado(certificado);
-                    if (bRev == true) {
+                    boolean bRev = certificadoRevocado(certificado);
+                    if (bRev) {
                         String sMensaje = "\tError en el certificado con DN = "
                                 + sDNCertificado + "\n\t"
                                 + "Error: El certificado está revocado.";
@@ -1448,14 +1439,8 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
      */
     private boolean certificadoRevocado(X509Certificate certificado)
             throws CifraFirmaException {
-        boolean certificadoRevocado = false;
-
-        CertificateValidator verificador = null;
-
-        verificador = new CertificateValidator(this.almacenCas);
-        certificadoRevocado = verificador.certificadoRevocado(certificado);
-
-        return certificadoRevocado;
+        CertificateValidator verificador = new CertificateValidator(this.almacenCas);
+        return verificador.certificadoRevocado(certificado);
     }
 
     /**

@@ -401,8 +401,7 @@ public class FirmaCifraVerificacion
       {
     	// Clase 1 ignores aliases and encrypts only for the logged-in user's own encryption
     	// certificate.
-    	iaik.x509.X509Certificate certificado = null;
-    	certificado = almacenEntrust.getUser().getEncryptionCertificate();
+    	iaik.x509.X509Certificate certificado = almacenEntrust.getUser().getEncryptionCertificate();
     	X509Certificate[] certificados = new X509Certificate[1];
     	certificados[0] = certificado;
         User user = almacenEntrust.getUser();
@@ -497,8 +496,7 @@ public class FirmaCifraVerificacion
       else
       {
     	// Clase 1 ignores alias and passCerts and signs with the user held by almacenEntrust.
-    	iaik.x509.X509Certificate certificado = null;
-      	certificado = almacenEntrust.getUser().getEncryptionCertificate();
+    	iaik.x509.X509Certificate certificado = almacenEntrust.getUser().getEncryptionCertificate();
       	X509Certificate[] certificados = new X509Certificate[1];
       	certificados[0] = certificado;
         firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayAFirmar, FirmaYCifraClase1y2Entrust.OP_FIRMAR,certificados);
@@ -565,8 +563,7 @@ public class FirmaCifraVerificacion
       }
       else
       {
-    	iaik.x509.X509Certificate certificado = null;
-      	certificado = almacenEntrust.getUser().getEncryptionCertificate();
+    	iaik.x509.X509Certificate certificado = almacenEntrust.getUser().getEncryptionCertificate();
       	X509Certificate[] certificados = new X509Certificate[1];
       	certificados[0] = certificado;
         firmado = firmaycifra1.codifica(almacenEntrust.getUser(), arrayAFirmar, FirmaYCifraClase1y2Entrust.OP_FIRMAR_EN_CLARO,certificados);
@@ -824,8 +821,7 @@ public class FirmaCifraVerificacion
 	    {
 	      if(this.internetExplorer)
 	      {
-	    	  X509Certificate cert = null;
-		      cert = almacen.getCertificado(alias);
+	    	  X509Certificate cert = almacen.getCertificado(alias);
 		      return cert.getSubjectDN().toString();
 	      }
 	      else
@@ -879,9 +875,7 @@ public class FirmaCifraVerificacion
    */
   public CertYFecha[] getCertYFecha()
   {
-    CertYFecha[] certs = null;
-    certs=firmaycifra2.getCertYFechaVerificacion();
-    return certs;
+    return firmaycifra2.getCertYFechaVerificacion();
   }
 
   /**

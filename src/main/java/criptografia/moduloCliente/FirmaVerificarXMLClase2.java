@@ -237,12 +237,8 @@ public class FirmaVerificarXMLClase2
 	 */
 	public String aniadirCertificado(X509Certificate certificado) throws CifraFirmaException
 	{
-		String alias = "";
-		
 		//Añade el certificado al almacén y devuelve el alias.
-			alias = this.almacen.addCertificate(certificado); 
-	
-		return alias;
+		return this.almacen.addCertificate(certificado);
 	}
 
 	/**
@@ -324,13 +320,9 @@ public class FirmaVerificarXMLClase2
 	 */
 	public String aniadirKey(String  path,String pass) throws CifraFirmaException
 	{
-		String alias = "";
-	   
 		// The key file and its certificate go into the same store that signing later reads by
 		// alias.
-		alias = this.almacen.addKey(path, pass); 
-
-        return alias;
+		return this.almacen.addKey(path, pass);
 	}
 
 	/**
@@ -487,12 +479,8 @@ public class FirmaVerificarXMLClase2
 	 */
 	public X509Certificate[] getCertificadosFirmante()
 	{
-		X509Certificate[] certs = null;
-		
 		// Only meaningful after a signature has been verified, and needs the signer to exist.
-		certs = firmaycifraXML.getCertificadosVerificacion();
-				
-		return certs;
+		return firmaycifraXML.getCertificadosVerificacion();
 	}
 	
 	/**
@@ -502,12 +490,8 @@ public class FirmaVerificarXMLClase2
 	 */
 	public CertYFecha[] getCertYFecha()
 	{
-		CertYFecha[] certs = null;
-		
 		// Same requirement as getCertificadosFirmante: a built signer and a prior verification.
-		certs = firmaycifraXML.getCertYFechaVerificacion();
-				
-		return certs;
+		return firmaycifraXML.getCertYFechaVerificacion();
 	}
 	/**
 	 * Devuelve un array con los datos del certificado.
@@ -681,10 +665,8 @@ public class FirmaVerificarXMLClase2
 			
 			Log.escribirMensaje ("Inicio VerificarConContenido",Log.INFO);
 			
-			boolean correcto = false;
-			
 			// Same requirement as the Document variant: the signer must have been built first.
-			correcto = this.firmaycifraXML.verificar(documentoAVerificar);
+			boolean correcto = this.firmaycifraXML.verificar(documentoAVerificar);
 			
 			Log.escribirMensaje ("Fin VerificarConContenido",Log.INFO);
 

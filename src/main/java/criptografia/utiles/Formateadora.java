@@ -50,9 +50,7 @@ public class Formateadora {
 
     private static String redondear(double num) {
 
-        String cifra = "";
-
-        cifra = String.valueOf(num);
+        String cifra = String.valueOf(num);
 
         // This truncates rather than rounds, so 1.999 becomes "1.99". Shorter text such as "1.5"
         // is kept whole.

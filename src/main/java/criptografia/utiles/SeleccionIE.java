@@ -137,10 +137,7 @@ public class SeleccionIE extends JFrame implements WindowListener {
                 }
 
                 public Object getValueAt(int rowIndex, int columnIndex) {
-                    Object dato = null;
-
-                    dato = datos.elementAt(rowIndex);
-                    return dato;
+                    return datos.elementAt(rowIndex);
                 }
             });
 

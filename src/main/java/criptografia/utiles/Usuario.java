@@ -9,11 +9,7 @@ public class Usuario {
 
     public static String getUsuario() {
 
-        String usuario = null;
-
-        usuario = System.getProperty("user.name");
-
-        return usuario;
+        return System.getProperty("user.name");
     }
 
     public static String getClave() throws CifraFirmaException {
