@@ -366,10 +366,10 @@ public class CertificateValidator {
 			DirContext ctx = new InitialDirContext(env);
 
 			// Descargar un atributo multivaluados, las tres entradas le darán el nombre.
-			String[] attrIDs1 = { "certificateRevocationList;binary", "objectClass", "cn" };
+			String[] attrIDs = { "certificateRevocationList;binary", "objectClass", "cn" };
 
 			// Consultar al servicio LDAP con el nombre y los atributos.
-			Attributes attrs = ctx.getAttributes(datosAcceso, attrIDs1);
+			Attributes attrs = ctx.getAttributes(datosAcceso, attrIDs);
 
 			byte[] crlByte = (byte[])attrs.get("certificateRevocationList;binary").get();
 			

@@ -587,18 +587,18 @@ String nodoAFirmar, String uri) throws CifraFirmaException {
 private static String esSignature(String nodoAFirmar, Document auxiliar)
 throws CifraFirmaException {
   String idPrevio = "";
-  String a = UtilDOM.getStringNode(UtilDOM.BuscaNodoEnPath(auxiliar,nodoAFirmar));
-  a = a.substring(1,a.length()-1);
+  String nombreNodo = UtilDOM.getStringNode(UtilDOM.BuscaNodoEnPath(auxiliar,nodoAFirmar));
+  nombreNodo = nombreNodo.substring(1,nombreNodo.length()-1);
 
-  while (a.indexOf(",") != -1){
-    a = a.substring(a.indexOf(",")+1).trim();
+  while (nombreNodo.indexOf(",") != -1){
+    nombreNodo = nombreNodo.substring(nombreNodo.indexOf(",")+1).trim();
   }
 
-  if (a.indexOf(" ") != -1){
-   a = a.substring(0,a.indexOf(" ")).trim();
+  if (nombreNodo.indexOf(" ") != -1){
+   nombreNodo = nombreNodo.substring(0,nombreNodo.indexOf(" ")).trim();
   }
 
-  if (a.equals("Signature")){
+  if (nombreNodo.equals("Signature")){
     idPrevio = UtilDOM.getAttributeValue(UtilDOM.BuscaNodoEnPath(auxiliar,nodoAFirmar), "Id");
   }
 

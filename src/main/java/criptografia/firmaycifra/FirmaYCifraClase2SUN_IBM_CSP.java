@@ -106,7 +106,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
     private ArrayList certificadosFirma = null;
     private ArrayList certYFecha = null;
-    boolean comrpobarfechas = false;
+    boolean comprobarFechas = false;
 
     // Se almacenan los resultados de la verificacion.
     private Vector erroresVerificacion = new Vector();
@@ -1328,7 +1328,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                 }
                 Log.escribirMensaje("Certificado válido.", Log.INFO);
 
-                if (comrpobarfechas) {
+                if (comprobarFechas) {
                     // comprobacion de la fecha de validez del certificado
                     java.util.Date Fecha = new Date();
                     if (certificado.getNotBefore().compareTo(Fecha) > 0) {
@@ -1800,18 +1800,18 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
      * @return <code>X509Certificate[]</code> con los certificados de firma
      */
     public X509Certificate[] getCertificadosVerificacion() {
-        int a = certificadosFirma.size();
-        X509Certificate[] certs = new X509Certificate[a];
-        for (int i = 0; i < a; i++) {// Recorremos toda la lista.
+        int count = certificadosFirma.size();
+        X509Certificate[] certs = new X509Certificate[count];
+        for (int i = 0; i < count; i++) {// Recorremos toda la lista.
             certs[i] = (X509Certificate) certificadosFirma.get(i);
         }
         return certs;
     }
 
     public CertYFecha[] getCertYFechaVerificacion() {
-        int a = certYFecha.size();
-        CertYFecha[] certs = new CertYFecha[a];
-        for (int i = 0; i < a; i++) {// Recorremos toda la lista.
+        int count = certYFecha.size();
+        CertYFecha[] certs = new CertYFecha[count];
+        for (int i = 0; i < count; i++) {// Recorremos toda la lista.
             certs[i] = (CertYFecha) certYFecha.get(i);
         }
         return certs;
@@ -1859,10 +1859,10 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             throws CifraFirmaException {
         PKCS1 pkcs1 = new PKCS1(null, null, "MD5", null);
 
-        byte[] ciphertextBytes = null;
+        byte[] plaintextBytes = null;
         try {
             Log.escribirMensaje("Descifrar PKCS1", Log.INFO);
-            ciphertextBytes = pkcs1.decrypt(pvk, datos);
+            plaintextBytes = pkcs1.decrypt(pvk, datos);
 
         } catch (NoSuchAlgorithmException e) {
             Log.escribirMensaje("Encriptación RSA no soportada",
@@ -1877,7 +1877,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             throw new CifraFirmaException(mensaje, e);
         }
         Log.escribirMensaje("FIN Descifrar PKCS1", Log.INFO);
-        return ciphertextBytes;
+        return plaintextBytes;
     }
 
     /**

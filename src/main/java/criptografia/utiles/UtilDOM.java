@@ -495,7 +495,7 @@ public static String[] getValue(String tag, String father, Node _thisElement)
       // not carried over. Any node type other than the four handled returns null.
       String nameNode = "";
       Node elemento = null;
-      NodeList ListaDepuracion = null;
+      NodeList listaHijos = null;
 	
       switch (nodo.getNodeType()) {
          case Node.ELEMENT_NODE:{
@@ -511,9 +511,9 @@ public static String[] getValue(String tag, String father, Node _thisElement)
                }
             }
 
-            ListaDepuracion = nodo.getChildNodes();
-            for( int j = 0; j < ListaDepuracion.getLength(); j++ ) {
-               elemento.appendChild( parser(doc, ListaDepuracion.item(j) ) );
+            listaHijos = nodo.getChildNodes();
+            for( int j = 0; j < listaHijos.getLength(); j++ ) {
+               elemento.appendChild( parser(doc, listaHijos.item(j) ) );
             }
 
          }
@@ -525,9 +525,9 @@ public static String[] getValue(String tag, String father, Node _thisElement)
             nameNode = nodo.getNodeName();
             elemento = doc.createElement(nameNode);
 
-            ListaDepuracion = nodo.getChildNodes();
-            for( int j = 0; j < ListaDepuracion.getLength(); j++ ) {
-               elemento.appendChild( parser(doc, ListaDepuracion.item(j) ) );
+            listaHijos = nodo.getChildNodes();
+            for( int j = 0; j < listaHijos.getLength(); j++ ) {
+               elemento.appendChild( parser(doc, listaHijos.item(j) ) );
             }
 
          }
