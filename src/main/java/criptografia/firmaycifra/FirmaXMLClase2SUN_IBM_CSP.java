@@ -213,17 +213,17 @@ public boolean verificar(Document doc) throws CifraFirmaException {
 
     for (int j = 0; j < nodeList.getLength() && correctas; j++, correctas = validity.getCoreValidity()) {
         SignatureContext sigContext = new SignatureContext();
-        sigContext.setIDResolver(new com.ibm.xml.dsig.util.AdHocIDResolver(doc));
+        sigContext.setIDResolver(new AdHocIDResolver(doc));
         Element signature = (Element) nodeList.item(j);
-        Element keyInfoElement = com.ibm.xml.dsig.KeyInfo.searchForKeyInfo(signature);
+        Element keyInfoElement = KeyInfo.searchForKeyInfo(signature);
 
-        String id_Firmado = criptografia.utiles.UtilDOM.getAttributeValue(criptografia.utiles.UtilDOM.getElement("Reference", signature), "URI");
+        String id_Firmado = UtilDOM.getAttributeValue(UtilDOM.getElement("Reference", signature), "URI");
         id_Firmado = id_Firmado.substring(id_Firmado.lastIndexOf("#") + 1);
         NodeList list2 = doc.getElementsByTagName("*");
         Node nodoFirmado = null;
 
         for (int h = 0; h < list2.getLength(); h++) {
-            String id = criptografia.utiles.UtilDOM.getAttributeValue(list2.item(h), "Id");
+            String id = UtilDOM.getAttributeValue(list2.item(h), "Id");
             if (id != null && id.equals(id_Firmado)) {
                 nodoFirmado = list2.item(h);
                 break;
@@ -232,7 +232,7 @@ public boolean verificar(Document doc) throws CifraFirmaException {
         
         String fecha = null;
         if (nodoFirmado != null) {
-            fecha = criptografia.utiles.UtilDOM.getAttributeValue(nodoFirmado, "timestamp");
+            fecha = UtilDOM.getAttributeValue(nodoFirmado, "timestamp");
         }
 
         if (key != null) {
@@ -296,7 +296,7 @@ private Validity verify(SignatureContext sigContext,
     try {
         KeyInfo keyInfo = new KeyInfo(keyInfoElement);
 // KeyValue
-        java.security.Key keyInKeyValue = keyInfo.getKeyValue();
+        Key keyInKeyValue = keyInfo.getKeyValue();
         if (keyInKeyValue != null) {
             Log.escribirMensaje("\tLa firma contiene un elemento de tipo KeyValue", Log.DEBUG);
             if (key == null) {
@@ -885,13 +885,13 @@ Node rootDoc, String nodoAFirmar, String idSignature) throws CifraFirmaException
   nodoAFirmar = new StringBuffer("[").append(rootDoc.getNodeName()).append("]").toString();
 
   // Buscar nodo a modificar en el docEntrada.
-  Node nodoAModificarEnDocEntrada = criptografia.utiles.UtilDOM.BuscaNodoEnPath(doc, nodoAFirmar);
+  Node nodoAModificarEnDocEntrada = UtilDOM.BuscaNodoEnPath(doc, nodoAFirmar);
 
   String identificadorDeFirma = null;
   String idPrevio;
 
   // Precaucion, si el usuario nos entrega un nodo con Id, se asocia la firma a su Id (sera la URI utilizada en verificacion).
-  idPrevio = criptografia.utiles.UtilDOM.getAttributeValue(nodoAModificarEnDocEntrada, "Id");
+  idPrevio = UtilDOM.getAttributeValue(nodoAModificarEnDocEntrada, "Id");
 
   if(Cadenas.esVacia(idPrevio)){
     identificadorDeFirma = getIdFirma();
@@ -900,10 +900,10 @@ Node rootDoc, String nodoAFirmar, String idSignature) throws CifraFirmaException
   }
 
   //Creamos el atributo Id, en el nodo del documento original.
-  criptografia.utiles.UtilDOM.CreaAtributoEnNodoNS(doc, nodoAModificarEnDocEntrada, "Id", identificadorDeFirma);
+  UtilDOM.CreaAtributoEnNodoNS(doc, nodoAModificarEnDocEntrada, "Id", identificadorDeFirma);
 
   //Deposita Id y la nueva URI en plantilla.
-  Node nodoAModificarEnPlantilla = criptografia.utiles.UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(plantillaFirma.getDocumentElement(), "Reference", "URI");
+  Node nodoAModificarEnPlantilla = UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(plantillaFirma.getDocumentElement(), "Reference", "URI");
   String nuevaURI = new StringBuffer("#").append(identificadorDeFirma).toString();
 
   nodoAModificarEnPlantilla.setNodeValue(nuevaURI);
@@ -912,7 +912,7 @@ Node rootDoc, String nodoAFirmar, String idSignature) throws CifraFirmaException
   Node rootFirma = plantillaFirma.getDocumentElement();
 
   //Agregado de Signature al final del documento Original.
-  criptografia.utiles.UtilDOM.addNode(doc.getDocumentElement(), rootFirma, idSignature);
+  UtilDOM.addNode(doc.getDocumentElement(), rootFirma, idSignature);
 
   displayResultado(nodoAFirmar, identificadorDeFirma, nuevaURI);
 
@@ -965,7 +965,7 @@ Node rootDoc, String nodoAFirmar, String nodoContenedor) throws CifraFirmaExcept
     String identificadorDeFirma = getIdFirma();
 
     // Depositamos informacion en la plantilla.
-    Node nodoAModificarEnPlantilla = criptografia.utiles.UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
+    Node nodoAModificarEnPlantilla = UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
                                        plantillaFirma.getDocumentElement(), "Reference", "URI");
     String nuevaURI = nodoAModificarEnPlantilla.getNodeValue();
 
@@ -974,13 +974,13 @@ Node rootDoc, String nodoAFirmar, String nodoContenedor) throws CifraFirmaExcept
         nodoAModificarEnPlantilla.setNodeValue(nuevaURI);
     }
 
-    nodoAModificarEnPlantilla = criptografia.utiles.UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
+    nodoAModificarEnPlantilla = UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
                                   plantillaFirma.getDocumentElement(), nodoDestino, "Id");
 
     nodoAModificarEnPlantilla.setNodeValue(nuevaURI.substring(nuevaURI.indexOf("#") + 1));
 
     Node nuevoNodo = plantillaFirma.getElementsByTagName(nodoDestino).item(0);
-    criptografia.utiles.UtilDOM.addNode(nuevoNodo, rootDoc, null);
+    UtilDOM.addNode(nuevoNodo, rootDoc, null);
 
     displayResultado(null, identificadorDeFirma, rootDoc.getNodeName());
     aux = plantillaFirma;
@@ -993,7 +993,7 @@ Node rootDoc, String nodoAFirmar, String nodoContenedor) throws CifraFirmaExcept
     Node nodoAModificarEnDocEntrada;
     try{
         
-        nodoAModificarEnDocEntrada = criptografia.utiles.UtilDOM.BuscaNodoEnPath(doc, nodoAFirmar);
+        nodoAModificarEnDocEntrada = UtilDOM.BuscaNodoEnPath(doc, nodoAFirmar);
         
     }catch(Exception e){
         //Ya que puede ser que el usuario envie todo el path con [document]/micodigo y tengamos que leer
@@ -1002,27 +1002,27 @@ Node rootDoc, String nodoAFirmar, String nodoContenedor) throws CifraFirmaExcept
     }
 
     // Si el nodo contenedor de la plantilla ya tiene Id, se usa como identificador de la firma.
-    if(criptografia.utiles.UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino) != null && 
-       criptografia.utiles.UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino).getAttributes() != null && 
-       criptografia.utiles.UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino).getAttributes().getNamedItem("Id") != null && 
-       !criptografia.utiles.UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino).getAttributes().getNamedItem("Id").getNodeValue().equals("")){
+    if(UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino) != null && 
+       UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino).getAttributes() != null && 
+       UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino).getAttributes().getNamedItem("Id") != null && 
+       !UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino).getAttributes().getNamedItem("Id").getNodeValue().equals("")){
          
-        identificadorDeFirma = criptografia.utiles.UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino).getAttributes().getNamedItem("Id").getNodeValue();
-        criptografia.utiles.UtilDOM.addNode(nuevoNodo, nodoAModificarEnDocEntrada, "");
+        identificadorDeFirma = UtilDOM.BuscaPrimerNodoEnPath(plantillaFirma, nodoDestino).getAttributes().getNamedItem("Id").getNodeValue();
+        UtilDOM.addNode(nuevoNodo, nodoAModificarEnDocEntrada, "");
         
     } else {
         
-        criptografia.utiles.UtilDOM.addNode(nuevoNodo, nodoAModificarEnDocEntrada, identificadorDeFirma);
+        UtilDOM.addNode(nuevoNodo, nodoAModificarEnDocEntrada, identificadorDeFirma);
     }
 
     // Deposita Id en plantilla.
-    Node nodoAModificarEnPlantilla = criptografia.utiles.UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
+    Node nodoAModificarEnPlantilla = UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
                                        plantillaFirma.getDocumentElement(), "Reference", "URI");
     String nuevaURI = new StringBuffer("#").append(identificadorDeFirma).toString();
 
     nodoAModificarEnPlantilla.setNodeValue(nuevaURI);
 
-    nodoAModificarEnPlantilla = criptografia.utiles.UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
+    nodoAModificarEnPlantilla = UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
                                   plantillaFirma.getDocumentElement(), nodoDestino, "Id");
 
     nuevaURI = identificadorDeFirma;
@@ -1032,7 +1032,7 @@ Node rootDoc, String nodoAFirmar, String nodoContenedor) throws CifraFirmaExcept
 
     if(nodoPadreAModificarEnDocEntrada.getNodeName() != "#document"){
       nodoPadreAModificarEnDocEntrada.removeChild(nodoAModificarEnDocEntrada);
-      criptografia.utiles.UtilDOM.addNode(nodoPadreAModificarEnDocEntrada, plantillaFirma.getDocumentElement(), null);
+      UtilDOM.addNode(nodoPadreAModificarEnDocEntrada, plantillaFirma.getDocumentElement(), null);
       aux = plantillaFirma;
     }else{
         aux = plantillaFirma;
@@ -1089,19 +1089,19 @@ String nuevaURI, String IdSignature) throws CifraFirmaException, NotIdentifierEx
   }
 
   if(Cadenas.esVacia(nodoAFirmar)){
-      Node nodoAModificar = criptografia.utiles.UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
+      Node nodoAModificar = UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
                               plantillaFirma.getDocumentElement(), "Reference", "URI");
       nodoAModificar.setNodeValue(nuevaURI);
       displayResultado(null, null,nuevaURI);
   }else{
     // Buscar nodo a modificar en el docEntrada.
-    Node nodoAModificarEnDocEntrada = criptografia.utiles.UtilDOM.BuscaNodoEnPath(doc, nodoAFirmar);
+    Node nodoAModificarEnDocEntrada = UtilDOM.BuscaNodoEnPath(doc, nodoAFirmar);
 
     String identificadorDeFirma = null;
     String idPrevio;
 
     // El nodo a firmar debe tener un Id, que sera la URI utilizada en verificacion.
-    idPrevio = criptografia.utiles.UtilDOM.getAttributeValue(nodoAModificarEnDocEntrada, "Id");
+    idPrevio = UtilDOM.getAttributeValue(nodoAModificarEnDocEntrada, "Id");
 
     if(Cadenas.esVacia(idPrevio)){
       throw new NotIdentifierException("Para realizar la firma de un nodo en modo DETACHED, el nodo debe tener asignado un identificador en un atributo Id.");
@@ -1109,14 +1109,14 @@ String nuevaURI, String IdSignature) throws CifraFirmaException, NotIdentifierEx
       identificadorDeFirma = idPrevio;
     }
 
-    criptografia.utiles.UtilDOM.CreaAtributoEnNodoNS(doc, nodoAModificarEnDocEntrada, "Id", identificadorDeFirma);
+    UtilDOM.CreaAtributoEnNodoNS(doc, nodoAModificarEnDocEntrada, "Id", identificadorDeFirma);
 
     if (IdSignature != null && !IdSignature.equals("")){
-      Node nodoSignature = criptografia.utiles.UtilDOM.BuscaNodoEnPath(plantillaFirma,"[Signature]");
-      criptografia.utiles.UtilDOM.CreaAtributoEnNodo(plantillaFirma, nodoSignature,"Id", IdSignature);
+      Node nodoSignature = UtilDOM.BuscaNodoEnPath(plantillaFirma,"[Signature]");
+      UtilDOM.CreaAtributoEnNodo(plantillaFirma, nodoSignature,"Id", IdSignature);
     }
 
-    Node nodoAModificarEnPlantilla = criptografia.utiles.UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
+    Node nodoAModificarEnPlantilla = UtilDOM.BuscaPrimerNodoPorNombreYAtributoEnNodo(
                                        plantillaFirma.getDocumentElement(), "Reference", "URI");
 
     nuevaURI = new StringBuffer(String.valueOf(nuevaURI)).append("#").append(identificadorDeFirma).toString();

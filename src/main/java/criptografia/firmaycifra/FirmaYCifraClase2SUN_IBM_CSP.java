@@ -522,7 +522,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
                     Certificate[] cfirma = sed.getCertificates();
                     for (int i = 0; cfirma != null && i < firmantes.length; i++) {
                         SigningTime time = firmantes[i].getSigningTime();
-                        java.util.Date d = time.getDate();
+                        Date d = time.getDate();
                         for (int j = 0; j < cfirma.length; j++) {
                             if (firmantes[i].hasCertificate(cfirma[j])) {
                                 certificadosFirma.add(cfirma[j]);
@@ -764,7 +764,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                     for (int i = 0; i < firmantes.length; i++) {
                         SigningTime time = firmantes[i].getSigningTime();
-                        java.util.Date d = time.getDate();
+                        Date d = time.getDate();
                         for (int j = 0; j < certificados.length; j++) {
                             if (firmantes[i].hasCertificate(certificados[j])) {
                                 certificadosFirma
@@ -1272,7 +1272,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
     }
 
     public boolean validaCertificados(Certificate[] certificados,
-            java.util.Date fechaFirma) throws CifraFirmaException {
+            Date fechaFirma) throws CifraFirmaException {
         if (!bVerificarCertificados) {
             return true;
         }
@@ -1330,7 +1330,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
                 if (comprobarFechas) {
                     // comprobacion de la fecha de validez del certificado
-                    java.util.Date Fecha = new Date();
+                    Date Fecha = new Date();
                     if (certificado.getNotBefore().compareTo(Fecha) > 0) {
 
                         if (fechaFirma == null) {
@@ -1693,7 +1693,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
 
             for (int i = 0; i < ValidaCerts1.length; i++) {
                 SigningTime time = firmantes[i].getSigningTime();
-                java.util.Date d = time.getDate();
+                Date d = time.getDate();
                 certificadosFirma.add(ValidaCerts1[i]);
                 certYFecha.add(new CertYFecha((X509Certificate) ValidaCerts1[i],
                         d));
@@ -1827,7 +1827,7 @@ public class FirmaYCifraClase2SUN_IBM_CSP {
             Log.escribirMensaje("Cifrar PKCS1", Log.INFO);
 
             // imprimimos los proveedores de seguridad
-            Provider[] p = java.security.Security.getProviders();
+            Provider[] p = Security.getProviders();
 
             for (int i = 0; i < p.length; i++) {
                 Log.escribirMensaje("\tProveedor de seguridad " + i

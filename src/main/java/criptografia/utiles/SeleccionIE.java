@@ -62,10 +62,10 @@ public class SeleccionIE extends JFrame implements WindowListener {
         JButton bAceptar = new JButton("Aceptar");
         JButton bCancelar = new JButton("Cancelar");
 
-        bAceptar.addActionListener(new java.awt.event.ActionListener()
+        bAceptar.addActionListener(new ActionListener()
             {
 
-                public void actionPerformed(java.awt.event.ActionEvent e) {
+                public void actionPerformed(ActionEvent e) {
 
                     int seleccion = tabla.getSelectedRow();
                     // With no row selected, Aceptar does nothing and the window stays open.
@@ -77,10 +77,10 @@ public class SeleccionIE extends JFrame implements WindowListener {
                 }
             });
 
-        bCancelar.addActionListener(new java.awt.event.ActionListener()
+        bCancelar.addActionListener(new ActionListener()
             {
 
-                public void actionPerformed(java.awt.event.ActionEvent e) {
+                public void actionPerformed(ActionEvent e) {
 
                     dn = "";
                     dispose();
