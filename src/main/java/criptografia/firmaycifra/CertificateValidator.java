@@ -168,9 +168,7 @@ public class CertificateValidator {
 				DERTaggedObject tagged = (DERTaggedObject)sequence.getObjectAt(0);
 				Object objeto = tagged.getObject();
 				while (objeto instanceof DERTaggedObject){
-					if (objeto instanceof DERTaggedObject){
-						objeto = ((DERTaggedObject)objeto).getObject();
-					}
+					objeto = ((DERTaggedObject)objeto).getObject();
 				}
 				sequence = (ASN1Sequence)objeto;
 				//Tenemos una ASN1Sequence(contiene un ASN1Object). Tengo qu recorrerme el ASN1 Object y saco lo que necesito (CN, C, O, OU):

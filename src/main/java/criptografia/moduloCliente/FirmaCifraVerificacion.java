@@ -208,7 +208,7 @@ public class FirmaCifraVerificacion
       // Clase 1 needs a non-null pathAlmacen because it is lower-cased first. ".epf" is matched
       // anywhere in the path and ignores case, so "C:/x/usuario.EPF" gives type 3 even when
       // tarjeta is set. Otherwise tarjeta gives 4, and anything else passes 0.
-      if (clase2 == false) {
+      if (!clase2) {
         // Si es un fichero con certificado de Entrust
         if (pathAlmacen.toLowerCase().indexOf(".epf") != -1)
         {
@@ -381,7 +381,7 @@ public class FirmaCifraVerificacion
       // certs keeps the same positions as aliases. A null alias leaves a null entry, while an
       // unknown alias throws with its name. Each alias is logged before lookup, so the log shows
       // which one failed.
-      if (clase2 == true)
+      if (clase2)
       {
         almacen.getCertificados();
         X509Certificate certs[] = new X509Certificate[aliases.length];
@@ -437,7 +437,7 @@ public class FirmaCifraVerificacion
     try
     {
       Log.escribirMensaje("Inicio Descifrar",Log.INFO);
-      if (clase2 == false)
+      if (!clase2)
       {
         descifrado = firmaycifra1.decodifica(almacenEntrust.getUser(),arrayCifrado);
       }
@@ -528,7 +528,7 @@ public class FirmaCifraVerificacion
     {
       Log.escribirMensaje("Inicio VerificarConContenido",Log.INFO);
 
-      if (clase2 == false)
+      if (!clase2)
       {
         datos = firmaycifra1.decodifica(almacenEntrust.getUser(),arrayAVerificar);
       }
@@ -590,7 +590,7 @@ public class FirmaCifraVerificacion
     try
     {
       Log.escribirMensaje("Inicio verificarSinContenido",Log.INFO);
-      if (clase2 == false)
+      if (!clase2)
         datos = firmaycifra1.decodifica(almacenEntrust.getUser(),arrayAVerificar);
       else{
           correcto = firmaycifra2.verificaFirmaSinContenido(arrayAVerificar,arrayEnClaro);
@@ -622,7 +622,7 @@ public class FirmaCifraVerificacion
     {
       Log.escribirMensaje("Inicio VerificarYDescifrar",Log.INFO);
 
-      if (clase2 == false)
+      if (!clase2)
       {
         datos = firmaycifra1.decodifica(almacenEntrust.getUser(),arrayAVerificar);
       }
@@ -650,7 +650,7 @@ public class FirmaCifraVerificacion
     try
     {
 
-      if (clase2 == false)
+      if (!clase2)
       {
     	X509Certificate certificados[] = new X509Certificate[certCifra.length];
         for(int i=0;i<certCifra.length;i++){

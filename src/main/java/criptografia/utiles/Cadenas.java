@@ -92,7 +92,7 @@ public class Cadenas {
 	        } else {
 	            // true keeps the left part and false keeps the right part, e.g. ("abcdef", 3,
 	            // true) gives "abc" and ("abcdef", 3, false) gives "def".
-	            if (truncarDerecha == true) {
+	            if (truncarDerecha) {
 	                aux = cadena.substring(0, longitud);
 	            } else {
 	                aux = cadena.substring(

@@ -960,7 +960,7 @@ public static String[] getValue(String tag, String father, Node _thisElement)
          String attributeValue = ((String)attributes.get( attributeName )).trim();
 
 	 // Every single quote in a value becomes a space, for example "it's" is stored as "it s".
-	 attributeValue = attributeValue.replace("'".charAt(0)," ".charAt(0));
+	 attributeValue = attributeValue.replace('\'', ' ');
          item.setAttribute(attributeName, attributeValue );
       }
    }
